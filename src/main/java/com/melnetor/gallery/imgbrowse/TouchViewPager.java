@@ -1,0 +1,57 @@
+package com.melnetor.gallery.imgbrowse;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/*拦截事件处理*/
+public class TouchViewPager extends ViewPager {
+
+    public TouchViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TouchViewPager(Context context) {
+        super(context);
+    }
+
+    /**
+     * Receives true while a touch gesture is in progress and false when it ends.
+     */
+    public interface IDisPatchListener {
+        void dispatch(boolean disPatch);
+    }
+
+    private IDisPatchListener mListener;
+
+    public void setDispatchListener(IDisPatchListener listener){
+        mListener = listener;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if(mListener != null){
+            // getAction() keeps the pointer-index bits, so secondary-pointer events fall into
+            // default and report false.
+            switch (ev.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_MOVE:
+                    mListener.dispatch(true);
+                    break;
+                case MotionEvent.ACTION_UP:
+                    mListener.dispatch(false);
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                default:
+                    mListener.dispatch(false);
+                    break;
+            }
+        }
+        // Always passes the event on; the listener only observes touches and never consumes them.
+        return super.dispatchTouchEvent(ev);
+    }
+
+
+
+}
