@@ -34,7 +34,7 @@ public class CommonConfig {
     }
 
     public static synchronized CommonConfig getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new CommonConfig(context);
         }
         return sInstance;
