@@ -1,0 +1,5 @@
+package com.melnetor.gallery.messageevent;
+
+/** A tap on the grid's camera item. */
+public class ToCameraEvent {
+}

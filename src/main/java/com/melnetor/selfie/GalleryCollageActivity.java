@@ -1,0 +1,336 @@
+package com.melnetor.selfie;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydelor.common.utils.ToastUtils;
+import com.melnetor.gallery.GalleryLayout;
+import com.melnetor.gallery.GalleryUtil.BucketInfo;
+import com.melnetor.gallery.GalleryUtil;
+import com.melnetor.gallery.GalleryUtil.PhotoInfo;
+import com.melnetor.gallery.IStyleController;
+import com.melnetor.gallery.Style;
+import com.melnetor.gallery.adapter.PhotoAdapter;
+import com.melnetor.gallery.imgbrowse.ImgViewPagerAdapter;
+import com.melnetor.gallery.imgbrowse.TouchViewPager;
+import com.melnetor.gallery.messageevent.BrowseEvent;
+import com.melnetor.gallery.messageevent.DeleteImageEvent;
+import com.melnetor.gallery.messageevent.EnsureDataValideEvent;
+import com.melnetor.gallery.messageevent.ModeEvent;
+import com.melnetor.gallery.messageevent.PhotoEvent;
+import com.melnetor.util.DensityUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Gallery over the device's photos and videos, with the viewer. With EXTRA_CELL_NUMBER it picks
+ * that many photos for a collage: a MULTI grid, the picks in a DEL strip, and Next.
+ */
+public class GalleryCollageActivity extends FragmentActivity implements View.OnClickListener {
+    public static final String EXTRA_CELL_NUMBER = "cellnumber";
+    public static final String EXTRA_PHOTOS = "photos";
+
+    /** Gallery events are acted on only while this is true; the collage editor takes them otherwise. */
+    public boolean mIsGalleryFragmentReceiveEvent = true;
+
+    private GalleryLayout mGalleryLayout;
+    private TextView mTvBucketName;
+    private View mBtnDelete;
+    private View mTvEmpty;
+    private TouchViewPager mViewPager;
+    private ImgViewPagerAdapter mImgAdapter;
+    private List<BucketInfo> mBuckets;
+    private BucketInfo mBucket;
+    private Style mStyle = Style.SINGLE;
+    private int mMaxCount;
+    private ArrayList<PhotoInfo> mPicks = new ArrayList<>();
+    private PhotoAdapter mPicksAdapter;
+    private RecyclerView mRvPicks;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gallery_collage);
+        mMaxCount = getIntent().getIntExtra(EXTRA_CELL_NUMBER, 0);
+        mStyle = mMaxCount > 0 ? Style.MULTI : Style.SINGLE;
+
+        mGalleryLayout = (GalleryLayout) findViewById(R.id.layout_content_gallery);
+        mGalleryLayout.enableCameraView(false);
+        mTvBucketName = (TextView) findViewById(R.id.tv_bucket_name);
+        mTvEmpty = findViewById(R.id.tv_empty);
+        mBtnDelete = findViewById(R.id.btn_delete);
+        mBtnDelete.setOnClickListener(this);
+        findViewById(R.id.btn_folders).setOnClickListener(this);
+        mViewPager = (TouchViewPager) findViewById(R.id.vp_browse);
+
+        if (mMaxCount > 0) {
+            findViewById(R.id.layout_picks).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_next).setOnClickListener(this);
+            mRvPicks = (RecyclerView) findViewById(R.id.rv_picks);
+            mRvPicks.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            mPicksAdapter = new PhotoAdapter(this, mDelController, DensityUtil.dip2px(this, 70), mPicks);
+            mRvPicks.setAdapter(mPicksAdapter);
+        }
+        EventBus.getDefault().register(this);
+        loadBuckets();
+    }
+
+    /** Reads the media store off the main thread, then shows the current bucket again, or the newest. */
+    private void loadBuckets() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<BucketInfo> buckets = GalleryUtil.getPhotos(getContentResolver());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        mBuckets = buckets;
+                        BucketInfo show = buckets.isEmpty() ? null : buckets.get(0);
+                        for (BucketInfo bucket : buckets) {
+                            if (mBucket != null && bucket.bucket_id == mBucket.bucket_id) {
+                                show = bucket;
+                            }
+                        }
+                        showBucket(show);
+                    }
+                });
+            }
+        }, "loadBuckets").start();
+    }
+
+    private void showBucket(BucketInfo bucket) {
+        mBucket = bucket;
+        mTvBucketName.setText(bucket == null ? "" : bucket.bucket_display_name);
+        mGalleryLayout.updateData(mStyle, bucket, this);
+        updateDeleteBtn();
+    }
+
+    private void updateDeleteBtn() {
+        mBtnDelete.setVisibility(mGalleryLayout.getStyle() == Style.EDIT ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_folders) {
+            if (mGalleryLayout.getType() == GalleryLayout.TYPE_PHOTOS && mBuckets != null) {
+                mGalleryLayout.updateFolders(mBuckets);
+                mBtnDelete.setVisibility(View.GONE);
+            } else if (mGalleryLayout.getType() == GalleryLayout.TYPE_FOLDERS) {
+                showBucket(mBucket);
+            }
+        } else if (id == R.id.btn_delete) {
+            mGalleryLayout.clickDeleteBtn();
+            updateDeleteBtn();
+        } else if (id == R.id.btn_next) {
+            // Hands the picks on; the collage editor is opened from here once it exists.
+            if (!mPicks.isEmpty()) {
+                ArrayList<String> paths = new ArrayList<>();
+                for (PhotoInfo info : mPicks) {
+                    paths.add(info._data);
+                }
+                setResult(RESULT_OK, new Intent().putStringArrayListExtra(EXTRA_PHOTOS, paths));
+                finish();
+            }
+        }
+    }
+
+    @Subscribe
+    public void onBucketEvent(BucketInfo bucket) {
+        if (mIsGalleryFragmentReceiveEvent) {
+            showBucket(bucket);
+        }
+    }
+
+    @Subscribe
+    public void onPhotoEvent(PhotoEvent event) {
+        if (!mIsGalleryFragmentReceiveEvent) {
+            return;
+        }
+        PhotoInfo info = event.getPhotoInfo();
+        switch (event.getStyle()) {
+            case SINGLE:
+                jumpToBrowsePhoto(mBucket == null ? 0 : mBucket.bucket_id, info);
+                break;
+            case MULTI:
+                if (mPicks.size() >= mMaxCount) {
+                    ToastUtils.showShortToast(this, getString(R.string.gallery_pick_limit, mMaxCount));
+                } else {
+                    mPicks.add(info);
+                    mPicksAdapter.notifyDataSetChanged();
+                    mRvPicks.scrollToPosition(mPicks.size() - 1);
+                }
+                break;
+            case DEL:
+                mPicks.remove(info);
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onBrowseEvent(BrowseEvent event) {
+        if (mIsGalleryFragmentReceiveEvent) {
+            jumpToBrowsePhoto(mBucket == null ? 0 : mBucket.bucket_id, event.getPhotoInfo());
+        }
+    }
+
+    @Subscribe
+    public void onModeEvent(ModeEvent event) {
+        if (mIsGalleryFragmentReceiveEvent) {
+            mBtnDelete.setVisibility(event.isNormalMode ? View.GONE : View.VISIBLE);
+            mBtnDelete.setEnabled(!event.isEditListEmpty);
+        }
+    }
+
+    @Subscribe
+    public void onDeleteImageEvent(DeleteImageEvent event) {
+        if (!mIsGalleryFragmentReceiveEvent || event.paths == null) {
+            return;
+        }
+        for (String path : event.paths) {
+            getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        }
+        loadBuckets();
+    }
+
+    @Subscribe
+    public void onEnsureDataValideEvent(EnsureDataValideEvent event) {
+        if (mIsGalleryFragmentReceiveEvent) {
+            mTvEmpty.setVisibility(event.isEmpty ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Opens the viewer over the bucket's items at the given one. */
+    public void jumpToBrowsePhoto(int bucketId, PhotoInfo info) {
+        List<PhotoInfo> items = Collections.singletonList(info);
+        if (mBuckets != null) {
+            for (BucketInfo bucket : mBuckets) {
+                if (bucket.bucket_id == bucketId && bucket.innerItem.contains(info)) {
+                    items = bucket.innerItem;
+                }
+            }
+        }
+        int position = items.indexOf(info);
+        closeBrowse();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        mImgAdapter = new ImgViewPagerAdapter(this, items);
+        mImgAdapter.setSize(metrics.widthPixels, metrics.heightPixels);
+        mImgAdapter.initPosition(position);
+        mViewPager.addOnPageChangeListener(mImgAdapter);
+        mViewPager.setAdapter(mImgAdapter);
+        mViewPager.setCurrentItem(position, false);
+        mViewPager.setVisibility(View.VISIBLE);
+    }
+
+    private boolean closeBrowse() {
+        if (mImgAdapter == null) {
+            return false;
+        }
+        mImgAdapter.onDestroy();
+        mViewPager.clearOnPageChangeListeners();
+        mViewPager.setAdapter(null);
+        mViewPager.setVisibility(View.GONE);
+        mImgAdapter = null;
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (closeBrowse()) {
+            return;
+        }
+        if (mGalleryLayout.getType() == GalleryLayout.TYPE_FOLDERS) {
+            showBucket(mBucket);
+        } else if (mGalleryLayout.getStyle() == Style.EDIT) {
+            mGalleryLayout.changeMode();
+            updateDeleteBtn();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mImgAdapter != null) {
+            mImgAdapter.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mImgAdapter != null) {
+            mImgAdapter.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        closeBrowse();
+        super.onDestroy();
+    }
+
+    /** The picks strip: every cell is in DEL style and a tap removes it. */
+    private IStyleController mDelController = new IStyleController() {
+        @Override
+        public Style getStyle() {
+            return Style.DEL;
+        }
+
+        @Override
+        public boolean changeMode() {
+            return false;
+        }
+
+        @Override
+        public boolean isNormalMode() {
+            return false;
+        }
+
+        @Override
+        public boolean containsInEditList(PhotoInfo info) {
+            return false;
+        }
+
+        @Override
+        public void addIntoEditList(PhotoInfo info) {
+        }
+
+        @Override
+        public void removeFromEditList(PhotoInfo info) {
+        }
+
+        @Override
+        public List<PhotoInfo> getEditList() {
+            return null;
+        }
+
+        @Override
+        public boolean enableLongClick() {
+            return false;
+        }
+
+        @Override
+        public boolean enableBrowse() {
+            return false;
+        }
+    };
+}
