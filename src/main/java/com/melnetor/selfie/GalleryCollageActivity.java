@@ -1,6 +1,7 @@
 package com.melnetor.selfie;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -30,13 +31,15 @@ import com.melnetor.util.DensityUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Gallery over the device's photos and videos, with the viewer. With EXTRA_CELL_NUMBER it picks
- * that many photos for a collage: a MULTI grid, the picks in a DEL strip, and Next.
+ * that many photos for a collage: a MULTI grid, the picks in a DEL strip, and Next. Started with
+ * ACTION_PICK or ACTION_GET_CONTENT, a tapped photo is returned as the result.
  */
 public class GalleryCollageActivity extends FragmentActivity implements View.OnClickListener {
     public static final String EXTRA_CELL_NUMBER = "cellnumber";
@@ -165,7 +168,14 @@ public class GalleryCollageActivity extends FragmentActivity implements View.OnC
         PhotoInfo info = event.getPhotoInfo();
         switch (event.getStyle()) {
             case SINGLE:
-                jumpToBrowsePhoto(mBucket == null ? 0 : mBucket.bucket_id, info);
+                String action = getIntent().getAction();
+                if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
+                    // Another page opened the gallery to pick a photo: hand the photo back.
+                    setResult(RESULT_OK, new Intent().setData(Uri.fromFile(new File(info._data))));
+                    finish();
+                } else {
+                    jumpToBrowsePhoto(mBucket == null ? 0 : mBucket.bucket_id, info);
+                }
                 break;
             case MULTI:
                 if (mPicks.size() >= mMaxCount) {

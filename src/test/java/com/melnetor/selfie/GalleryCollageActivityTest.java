@@ -110,6 +110,10 @@ public class GalleryCollageActivityTest {
         if (cellNumber > 0) {
             intent.putExtra(GalleryCollageActivity.EXTRA_CELL_NUMBER, cellNumber);
         }
+        return start(intent);
+    }
+
+    private static GalleryCollageActivity start(Intent intent) throws InterruptedException {
         GalleryCollageActivity activity = Robolectric.buildActivity(GalleryCollageActivity.class, intent).setup().get();
         settle();
         return activity;
@@ -228,6 +232,17 @@ public class GalleryCollageActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pickActionHandsTheTappedPhotoBackWithoutEditing() throws Exception {
+        GalleryCollageActivity activity = start(new Intent(Intent.ACTION_PICK).setType("image/*"));
+        cell(activity, mA).findViewById(R.id.photo_view).performLongClick();
+        settle();
+        assertEquals(View.GONE, activity.findViewById(com.melnetor.selfie.R.id.btn_delete).getVisibility());
+        tap(activity, mA);
+        assertTrue(activity.isFinishing());
+        assertEquals(mA.getPath(), shadowOf(activity).getResultIntent().getData().getPath());
     }
 
     @Test
