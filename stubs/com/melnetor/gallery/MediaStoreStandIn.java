@@ -43,8 +43,7 @@ public class MediaStoreStandIn extends ContentProvider {
             }
         });
         MatrixCursor cursor = new MatrixCursor(projection);
-        for (int i = 0; i < files.size(); i++) {
-            File file = files.get(i);
+        for (File file : files) {
             MediaMetadataRetriever retriever = null;
             if (video) {
                 retriever = new MediaMetadataRetriever();
@@ -56,18 +55,16 @@ public class MediaStoreStandIn extends ContentProvider {
             }
             Object[] row = new Object[projection.length];
             for (int c = 0; c < projection.length; c++) {
-                row[c] = value(projection[c], i + 1, file, retriever);
+                row[c] = value(projection[c], file, retriever);
             }
             cursor.addRow(row);
         }
         return cursor;
     }
 
-    private static Object value(String column, int id, File file, MediaMetadataRetriever retriever) {
+    private static Object value(String column, File file, MediaMetadataRetriever retriever) {
         String parent = file.getParentFile().getPath();
         switch (column) {
-            case "_id":
-                return id;
             case "_data":
                 return file.getPath();
             case "date_added":

@@ -31,7 +31,6 @@ public class GalleryUtil {
     private DateFormat mDateFormat;
 
     public static class PhotoInfo {
-        public long _id;
         public String _data;
         public long date_added;
         public int bucket_id;
@@ -146,23 +145,22 @@ public class GalleryUtil {
     private static void query(ContentResolver resolver, Uri uri, boolean video, List<PhotoInfo> out,
                               Map<Integer, String> names) {
         String[] projection = video
-                ? new String[]{"_id", "_data", "date_added", "bucket_id", "bucket_display_name", "duration", "width", "height"}
-                : new String[]{"_id", "_data", "date_added", "bucket_id", "bucket_display_name"};
+                ? new String[]{"_data", "date_added", "bucket_id", "bucket_display_name", "duration", "width", "height"}
+                : new String[]{"_data", "date_added", "bucket_id", "bucket_display_name"};
         Cursor cursor = null;
         try {
             cursor = resolver.query(uri, projection, null, null, "date_added DESC");
             while (cursor != null && cursor.moveToNext()) {
                 PhotoInfo info = video ? new VideoInfo() : new PhotoInfo();
-                info._id = cursor.getLong(0);
-                info._data = cursor.getString(1);
-                info.date_added = cursor.getLong(2);
-                info.bucket_id = cursor.getInt(3);
-                names.put(info.bucket_id, cursor.getString(4));
+                info._data = cursor.getString(0);
+                info.date_added = cursor.getLong(1);
+                info.bucket_id = cursor.getInt(2);
+                names.put(info.bucket_id, cursor.getString(3));
                 if (video) {
                     VideoInfo videoInfo = (VideoInfo) info;
-                    videoInfo.mDuration = cursor.getLong(5);
-                    videoInfo.mWidth = cursor.getInt(6);
-                    videoInfo.mHeight = cursor.getInt(7);
+                    videoInfo.mDuration = cursor.getLong(4);
+                    videoInfo.mWidth = cursor.getInt(5);
+                    videoInfo.mHeight = cursor.getInt(6);
                 }
                 out.add(info);
             }
