@@ -7,8 +7,14 @@ public class LogUtils {
         Log.v(tag, String.valueOf(msg));
     }
 
-    public static void d(String tag, String msg) {
+    public static void d(String tag, Object msg) {
         Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void logNetData(retrofit2.Response<?> response) {
+        if (response != null) {
+            d("netWork", response.raw().request().url() + " " + response.code());
+        }
     }
 
     public static void e(String tag, String msg) {

@@ -10,4 +10,8 @@ public class UIUtils {
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
+
+    public static String getString(Context context, int resId) {
+        return context.getResources().getString(resId);
+    }
 }

@@ -1,0 +1,48 @@
+package com.cydelor.challenge.vote;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cydelor.challenge.R;
+import com.cydelor.challenge.base.ActivityManager;
+import com.cydelor.challenge.base.BaseActivity;
+import com.cydelor.challenge.base.BaseActivityInfo;
+import com.cydelor.challenge.setting.SettingActivity;
+
+/**
+ * The social main page. It needs a signed-in account, opens the settings and goes back to
+ * sign-in when they end with a logout.
+ */
+public class MatchActivity extends BaseActivity<BaseActivityInfo> {
+    public static final int REQUEST_CODE_SETTING = 2;
+
+    @Override
+    protected boolean isLoginRequired() {
+        return true;
+    }
+
+    @Override
+    protected void initContentView() {
+        setContentView(R.layout.activity_match);
+    }
+
+    @Override
+    protected void initViews() {
+        findViewById(R.id.tv_match_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityManager.startActivityForResult(MatchActivity.this, SettingActivity.class,
+                        new BaseActivityInfo(), REQUEST_CODE_SETTING);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_SETTING && resultCode == RESULT_OK && data != null
+                && data.getBooleanExtra(SettingActivity.BACK_DATA_LOGOUT, false)) {
+            jumpToLogin();
+        }
+    }
+}
