@@ -11,10 +11,6 @@ public class FirebaseRemoteConfigSettings {
         mDeveloperModeEnabled = builder.mDeveloperModeEnabled;
     }
 
-    public boolean isDeveloperModeEnabled() {
-        return mDeveloperModeEnabled;
-    }
-
     public static class Builder {
         private boolean mDeveloperModeEnabled;
 
