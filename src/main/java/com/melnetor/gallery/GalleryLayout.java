@@ -84,10 +84,10 @@ public class GalleryLayout extends FrameLayout {
         return mPhotoAdapter == null ? null : mPhotoAdapter.getStyle();
     }
 
-    /** Leaves EDIT for SINGLE, or enters EDIT from SINGLE. */
+    /** Leaves EDIT for SINGLE and lets the selection go. */
     public void changeMode() {
         if (mPhotoAdapter != null) {
-            mPhotoAdapter.changeMode();
+            mPhotoAdapter.changeMode(Style.SINGLE);
         }
     }
 

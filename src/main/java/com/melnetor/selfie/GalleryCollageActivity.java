@@ -294,7 +294,11 @@ public class GalleryCollageActivity extends FragmentActivity implements View.OnC
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        closeBrowse();
+        // The activity already counts as destroyed, so Glide may not be asked to clear the pages:
+        // only the videos are stopped, and Glide drops the activity's loads itself.
+        if (mImgAdapter != null) {
+            mImgAdapter.onDestroy();
+        }
         super.onDestroy();
     }
 

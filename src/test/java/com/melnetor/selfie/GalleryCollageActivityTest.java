@@ -223,12 +223,18 @@ public class GalleryCollageActivityTest {
         assertEquals(View.GONE, delete.getVisibility());
         assertEquals(3, cells(activity).size());
 
-        // Back leaves EDIT before it leaves the page.
+        // Back leaves EDIT before it leaves the page, and lets the selection go.
         cell(activity, mA).findViewById(R.id.photo_view).performLongClick();
         settle();
+        tap(activity, mV1);
         activity.onBackPressed();
         settle();
         assertEquals(View.GONE, delete.getVisibility());
+        cell(activity, mV1).findViewById(R.id.photo_view).performLongClick();
+        settle();
+        assertEquals(1, ((LayoutAdapter) grid(activity).getAdapter()).getEditList().size());
+        activity.onBackPressed();
+        settle();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -331,6 +337,17 @@ public class GalleryCollageActivityTest {
         activity.onBackPressed();
         assertEquals(org.robolectric.shadows.ShadowVideoView.STOP, shadowOf(videoView).getCurrentVideoState());
         assertEquals(View.GONE, pager.getVisibility());
+    }
+
+    @Test
+    public void destroyingThePageWithTheViewerOpenStopsTheVideo() throws Exception {
+        org.robolectric.android.controller.ActivityController<GalleryCollageActivity> controller =
+                Robolectric.buildActivity(GalleryCollageActivity.class, new Intent()).setup();
+        settle();
+        tap(controller.get(), mV1);
+        android.widget.VideoView videoView = (android.widget.VideoView) page(controller.get(), mV1).findViewById(R.id.vv_show);
+        controller.pause().stop().destroy();
+        assertEquals(org.robolectric.shadows.ShadowVideoView.STOP, shadowOf(videoView).getCurrentVideoState());
     }
 
     @Test

@@ -126,6 +126,15 @@ public class ProfileStepsTest {
         assertEquals(Long.MIN_VALUE, mServer.getUser("u1").getLong("birthTime"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(finished(activity));
+
+        // A later step sends the account with its own change only, not the refused date.
+        info.token = "t1";
+        GenderEditActivity gender = Robolectric.buildActivity(GenderEditActivity.class).setup().get();
+        gender.findViewById(R.id.tv_gender_female).performClick();
+        await(finished(gender));
+        assertEquals(2, mServer.getUser("u1").getInt("gender"));
+        assertEquals(Long.MIN_VALUE, mServer.getUser("u1").getLong("birthTime"));
+        assertEquals(Long.MIN_VALUE, UserManager.getInstance().getMyAccount().birthTime);
     }
 
     @Test
