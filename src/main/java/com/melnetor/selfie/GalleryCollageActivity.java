@@ -1,10 +1,15 @@
 package com.melnetor.selfie;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -26,24 +31,33 @@ import com.melnetor.gallery.messageevent.DeleteImageEvent;
 import com.melnetor.gallery.messageevent.EnsureDataValideEvent;
 import com.melnetor.gallery.messageevent.ModeEvent;
 import com.melnetor.gallery.messageevent.PhotoEvent;
+import com.melnetor.filter.Filter;
+import com.melnetor.filter.FilterFactory;
+import com.melnetor.selfie.collage.CollageFragment;
 import com.melnetor.util.DensityUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Gallery over the device's photos and videos, with the viewer. With EXTRA_CELL_NUMBER it picks
- * that many photos for a collage: a MULTI grid, the picks in a DEL strip, and Next. Started with
- * ACTION_PICK or ACTION_GET_CONTENT, a tapped photo is returned as the result.
+ * up to that many photos for a collage: a MULTI grid, the picks in a DEL strip, and Next opens
+ * the collage editor (CollageFragment) over them; this activity saves and shares the collage and
+ * shows the cell pop-up. Started with ACTION_PICK or ACTION_GET_CONTENT, a tapped photo is
+ * returned as the result.
  */
-public class GalleryCollageActivity extends FragmentActivity implements View.OnClickListener {
+public class GalleryCollageActivity extends FragmentActivity implements View.OnClickListener, CollageFragment.CollageFragmentListener {
     public static final String EXTRA_CELL_NUMBER = "cellnumber";
-    public static final String EXTRA_PHOTOS = "photos";
+    /** The editor starts on the masked templates (boolean) and at the template of this description. */
+    public static final String EXTRA_JUMP_TO_CUTE = "jump_to_cute_template";
+    public static final String EXTRA_TEMPLATE_DESC = "template_desc";
 
     /** Gallery events are acted on only while this is true; the collage editor takes them otherwise. */
     public boolean mIsGalleryFragmentReceiveEvent = true;
@@ -61,10 +75,14 @@ public class GalleryCollageActivity extends FragmentActivity implements View.OnC
     private ArrayList<PhotoInfo> mPicks = new ArrayList<>();
     private PhotoAdapter mPicksAdapter;
     private RecyclerView mRvPicks;
+    private CollageFragment mCollageFragment;
+    private View mCollagePop;
+    private File mSavedFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppConfig.getInstance().init(this);
         setContentView(R.layout.activity_gallery_collage);
         mMaxCount = getIntent().getIntExtra(EXTRA_CELL_NUMBER, 0);
         mStyle = mMaxCount > 0 ? Style.MULTI : Style.SINGLE;
@@ -85,6 +103,10 @@ public class GalleryCollageActivity extends FragmentActivity implements View.OnC
             mRvPicks.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             mPicksAdapter = new PhotoAdapter(this, mDelController, DensityUtil.dip2px(this, 70), mPicks);
             mRvPicks.setAdapter(mPicksAdapter);
+            mCollagePop = findViewById(R.id.layout_collage_pop);
+            for (int id : new int[]{R.id.btn_collage_replace, R.id.btn_collage_rotate, R.id.btn_collage_mirror, R.id.btn_collage_filter}) {
+                findViewById(id).setOnClickListener(this);
+            }
         }
         EventBus.getDefault().register(this);
         loadBuckets();
@@ -141,16 +163,100 @@ public class GalleryCollageActivity extends FragmentActivity implements View.OnC
             mGalleryLayout.clickDeleteBtn();
             updateDeleteBtn();
         } else if (id == R.id.btn_next) {
-            // Hands the picks on; the collage editor is opened from here once it exists.
+            // The editor takes the gallery's events until it closes.
             if (!mPicks.isEmpty()) {
-                ArrayList<String> paths = new ArrayList<>();
-                for (PhotoInfo info : mPicks) {
-                    paths.add(info._data);
-                }
-                setResult(RESULT_OK, new Intent().putStringArrayListExtra(EXTRA_PHOTOS, paths));
-                finish();
+                mIsGalleryFragmentReceiveEvent = false;
+                mCollageFragment = new CollageFragment().setActivity(this).addPhotoInfos(mPicks)
+                        .addBucketInfos(mBuckets == null ? null : new ArrayList<>(mBuckets))
+                        .addBucketId(mBucket == null ? 0 : mBucket.bucket_id);
+                getSupportFragmentManager().beginTransaction().add(R.id.collage_container, mCollageFragment).commit();
+            }
+        } else if (id == R.id.btn_collage_replace) {
+            mCollageFragment.onClickExChangePhoto();
+        } else if (id == R.id.btn_collage_rotate) {
+            mCollageFragment.onClickRotate();
+        } else if (id == R.id.btn_collage_mirror) {
+            mCollageFragment.onClickMirror();
+        } else if (id == R.id.btn_collage_filter) {
+            // Each tap puts the cell's photo through the next filter.
+            Bitmap in = mCollageFragment.getInFilterImage();
+            if (in != null) {
+                Filter filter = FilterFactory.getNextFilter(mCollageFragment.getFilter());
+                mCollageFragment.setOutFilterImage(filter.apply(in), filter);
             }
         }
+    }
+
+    private void closeCollage() {
+        onCollagePopWindow(View.GONE, null);
+        getSupportFragmentManager().beginTransaction().remove(mCollageFragment).commit();
+        mCollageFragment = null;
+        mIsGalleryFragmentReceiveEvent = true;
+    }
+
+    /**
+     * Saves the collage as a new image when it changed or was not saved yet, then shares the file.
+     */
+    @Override
+    public void onSaveBmp(boolean share, boolean isImageChanged) {
+        if (isImageChanged || mSavedFile == null) {
+            mSavedFile = writeImage(mCollageFragment.saveBmp());
+            mCollageFragment.showSaveToast(mSavedFile != null);
+        }
+        if (share && mSavedFile != null) {
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mSavedFile);
+            Intent intent = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(Intent.createChooser(intent, getString(R.string.collage_share_title)));
+        }
+    }
+
+    /**
+     * Writes the image to DCIM/Collage and tells the media store; null when it can't.
+     */
+    private File writeImage(Bitmap bmp) {
+        if (bmp == null) {
+            return null;
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Collage/collage_" + System.currentTimeMillis() + ".jpg");
+        file.getParentFile().mkdirs();
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
+                    return null;
+                }
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, null);
+        return file;
+    }
+
+    @Override
+    public void onCollagePopWindow(int type, RectF rect) {
+        mCollagePop.setVisibility(type == View.VISIBLE ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void startBackRunnable(Runnable runnable) {
+        new Thread(runnable, "collageBack").start();
+    }
+
+    @Override
+    public Object getObject(Object... object) {
+        if (object.length > 0 && object[0] instanceof Integer) {
+            switch ((Integer) object[0]) {
+                case CollageFragment.REQUEST_TYPE_JUMPTOCUTETEMPLATE:
+                    return getIntent().getBooleanExtra(EXTRA_JUMP_TO_CUTE, false);
+                case CollageFragment.REQUEST_TYPE_CUTETEMPLATE_DESC:
+                    return getIntent().getStringExtra(EXTRA_TEMPLATE_DESC);
+            }
+        }
+        return null;
     }
 
     @Subscribe
@@ -263,6 +369,19 @@ public class GalleryCollageActivity extends FragmentActivity implements View.OnC
     @Override
     public void onBackPressed() {
         if (closeBrowse()) {
+            return;
+        }
+        if (mCollageFragment != null) {
+            // The editor's gallery goes back first; a changed collage asks before it is left.
+            if (mCollageFragment.isPhotoFolderType()) {
+                mCollageFragment.onGalleryBackPressed();
+            } else if (mCollageFragment.mStatusChanged) {
+                onCollagePopWindow(View.GONE, null);
+                mCollageFragment.ensureCellSelect();
+                mCollageFragment.showBackDialog();
+            } else {
+                closeCollage();
+            }
             return;
         }
         if (mGalleryLayout.getType() == GalleryLayout.TYPE_FOLDERS) {

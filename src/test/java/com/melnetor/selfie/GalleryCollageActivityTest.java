@@ -246,7 +246,7 @@ public class GalleryCollageActivityTest {
     }
 
     @Test
-    public void collageModePicksUpToTheCellCountAndNextDeliversThem() throws Exception {
+    public void collageModePicksUpToTheCellCountAndNextOpensTheEditor() throws Exception {
         GalleryCollageActivity activity = start(2);
         RecyclerView picks = (RecyclerView) activity.findViewById(com.melnetor.selfie.R.id.rv_picks);
         tap(activity, mA);
@@ -259,10 +259,10 @@ public class GalleryCollageActivityTest {
         settle();
         assertEquals(1, picks.getChildCount());
         activity.findViewById(com.melnetor.selfie.R.id.btn_next).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(GalleryCollageActivity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(mV1.getPath(), shadowOf(activity).getResultIntent()
-                .getStringArrayListExtra(GalleryCollageActivity.EXTRA_PHOTOS).get(0));
+        settle();
+        // The editor has the gallery's events now.
+        assertFalse(activity.mIsGalleryFragmentReceiveEvent);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(com.melnetor.selfie.R.id.collage_container));
     }
 
     @Test

@@ -609,14 +609,15 @@ public class CollageFragment extends BaseFragment implements OnClickListener, On
 						map1.put("filter", filterName);
 						OnEventKeys.onEventWithArgs(mContext, "editpage_resource_save", map1);
 						String categoryPath = FilterFactory.getCategoryPath(usedfilter);
-						// filterStatus is overwritten on every pass, so after the loop it holds
-						// the status of the last filter iterated. purchaseFilters still collects
-						// every filter that needs unlocking.
-						filterStatus = ResourceOrder.containsInPurchaseOrShareList(4, categoryPath);
+						// filterStatus keeps the highest status of all filters, so any filter that
+						// needs unlocking leads to its dialog, purchase (2) before share (1).
+						// purchaseFilters collects every filter that needs unlocking.
+						int status = ResourceOrder.containsInPurchaseOrShareList(4, categoryPath);
 						// keep the path of the last filter that still needs unlocking
-						if (filterStatus != 0) {
+						if (status != 0) {
 							purchaseFilters.add(filterName);
 							filterPath = categoryPath;
+							filterStatus = Math.max(filterStatus, status);
 						}
 					}
 				}

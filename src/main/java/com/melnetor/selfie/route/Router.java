@@ -67,6 +67,18 @@ public class Router {
             return this;
         }
 
+        public Builder putExtra(String key, int value) {
+            mExtras.putInt(key, value);
+            return this;
+        }
+
+        /**
+         * Starts the activity of the path; an unknown path starts nothing.
+         */
+        public void exec(android.app.Activity activity) {
+            exec(activity, -1);
+        }
+
         /**
          * Starts the activity of the path for a result; an unknown path starts nothing.
          */

@@ -1,0 +1,5 @@
+package com.melnetor.base;
+
+public interface OnBoolResultListener {
+    void onResultAttached(boolean isUnlocked);
+}
