@@ -27,7 +27,7 @@ import java.util.List;
  * whose opaque part shows the photo.
  */
 public class TemplateCollage {
-    public static final String CONFIG = "config.json";
+    private static final String CONFIG = "config.json";
     private static final String TAG = "TemplateCollage";
 
     protected Context mContext;

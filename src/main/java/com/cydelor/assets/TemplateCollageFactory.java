@@ -17,7 +17,7 @@ import java.util.TreeSet;
  * shipped in assets.
  */
 public class TemplateCollageFactory {
-    public static final String ASSET_DIR = "collage";
+    private static final String ASSET_DIR = "collage";
     /**
      * Downloaded templates sit in this folder of the app's files, one folder each.
      */
