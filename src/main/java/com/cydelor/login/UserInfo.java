@@ -33,6 +33,10 @@ public class UserInfo implements Serializable {
         return headImg.get(index);
     }
 
+    public List<String> getHeadImageList() {
+        return headImg;
+    }
+
     public UserInfo copy() {
         UserInfo info = new UserInfo();
         info.uid = uid;

@@ -11,6 +11,7 @@ import com.cydelor.login.UserInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -49,8 +50,13 @@ public class SocialTestSupport {
 
     /** Runs the main looper until the condition holds, as answers arrive from the server. */
     public static void await(Callable<Boolean> condition) throws Exception {
+        await(condition, 0);
+    }
+
+    /** As await, moving the clock on by stepMillis each round, so that delayed work and layout run too. */
+    public static void await(Callable<Boolean> condition, long stepMillis) throws Exception {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
             if (condition.call()) {
                 return;
             }

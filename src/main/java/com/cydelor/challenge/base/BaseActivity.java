@@ -18,6 +18,10 @@ public abstract class BaseActivity<T extends BaseActivityInfo> extends FragmentA
      * Whether sign-in shows a loading dialog while the account is fetched.
      */
     protected boolean showLoading = true;
+    /**
+     * Set once the screen has been created and its data started.
+     */
+    protected boolean isPrepared = false;
 
     @SuppressWarnings("unchecked")
     @Override
@@ -25,7 +29,7 @@ public abstract class BaseActivity<T extends BaseActivityInfo> extends FragmentA
         super.onCreate(savedInstanceState);
         UserManager.getInstance().init(getApplicationContext());
         bundleInfo = (T) getIntent().getSerializableExtra(ActivityManager.KEY_BUNDLE_INFO);
-        if (!ensureBundleInfo()) {
+        if (!ensureBundleInfo() || !prepareChatUser()) {
             finish();
             return;
         }
@@ -35,7 +39,9 @@ public abstract class BaseActivity<T extends BaseActivityInfo> extends FragmentA
         }
         initContentView();
         initViews();
+        setTitleText();
         initData();
+        isPrepared = true;
     }
 
     /**
@@ -60,7 +66,24 @@ public abstract class BaseActivity<T extends BaseActivityInfo> extends FragmentA
         return false;
     }
 
+    /**
+     * The chat page's preparation, after ensureBundleInfo: false closes the screen.
+     */
+    protected boolean prepareChatUser() {
+        return true;
+    }
+
     protected void initContentView() {
+        setupContentView();
+    }
+
+    /**
+     * The content hook under the name the chat page overrides.
+     */
+    protected void setupContentView() {
+    }
+
+    protected void setTitleText() {
     }
 
     protected void initViews() {

@@ -257,7 +257,6 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_edit_input, mInput);
         transaction.commit();
-        initData();
         initClickListener();
     }
 
@@ -703,7 +702,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             .download();
     }
 
-    private void initData() {
+    protected void initData() {
         // For a new chat, the server is told the chat started, and the say-hello message is placed
         // on top and saved. No history is fetched, since mIsServerEmpty blocks pull-to-refresh.
         if (((ActivityBundleInfo)bundleInfo).isNew) {

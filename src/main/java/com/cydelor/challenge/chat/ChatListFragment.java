@@ -201,7 +201,7 @@ public class ChatListFragment extends BaseFragment {
         ChatMessageModel chatMsg = FireBaseMessagingData.getChatMessage(fireBaseMsg);
         if (fireBaseMsg.type == 1) {
             chatMsg.type = 5;
-            for (int i = 0; i < mMatchUserList.size() - 1; i++) {
+            for (int i = 0; i < mMatchUserList.size(); i++) {
                 if (mMatchUserList.get(i).uid.equals(chatMsg.fromUid)) {
                     moveUserToChat(i, chatMsg);
                     return;

@@ -15,6 +15,9 @@ public class ConfigManager {
      */
     public static final String KEY_PROFILE_TEST = "profile_test_enable";
     public static final String KEY_BIRTHDAY = "birthday_enable";
+    private static final String KEY_LIKE_DIALOG = "like_dialog_shown";
+    private static final String KEY_SYNC_START = "sync_start_%s_%s";
+    private static final String KEY_SYNC_END = "sync_end_%s_%s";
 
     private static SharedPreferences sp(Context context) {
         return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
@@ -56,5 +59,36 @@ public class ConfigManager {
 
     public static boolean hasBirthdayEnable(Context context) {
         return getValue(context, KEY_BIRTHDAY, 0) == 1;
+    }
+
+    /**
+     * Whether the tips of the liked number were shown.
+     */
+    public static boolean hasShownLikeDialog(Context context) {
+        return getValue(context, KEY_LIKE_DIALOG, 0) == 1;
+    }
+
+    public static void saveLikeDialogState(Context context, boolean shown) {
+        setValue(context, KEY_LIKE_DIALOG, shown ? 1 : 0);
+    }
+
+    /**
+     * The window of the chat of uid and friendUid that the local history holds as the server has
+     * it, in seconds; 0 while none was synced.
+     */
+    public static long getSyncStartTime(Context context, String uid, String friendUid) {
+        return sp(context).getLong(String.format(KEY_SYNC_START, uid, friendUid), 0);
+    }
+
+    public static void saveSyncStartTime(Context context, String uid, String friendUid, long time) {
+        sp(context).edit().putLong(String.format(KEY_SYNC_START, uid, friendUid), time).apply();
+    }
+
+    public static long getSyncEndTime(Context context, String uid, String friendUid) {
+        return sp(context).getLong(String.format(KEY_SYNC_END, uid, friendUid), 0);
+    }
+
+    public static void saveSyncEndTime(Context context, String uid, String friendUid, long time) {
+        sp(context).edit().putLong(String.format(KEY_SYNC_END, uid, friendUid), time).apply();
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.ProgressBar;
 
 import com.cydelor.challenge.R;
+import com.cydelor.challenge.manager.ReportManager;
 
 /**
  * The dialogs of the social module.
@@ -18,6 +19,12 @@ public class DialogUtil {
         void onConfirmClick();
 
         void onCancelClick();
+    }
+
+    public interface OnDialogMatchMoreListener {
+        void onReportClick();
+
+        void onUnMatchClick();
     }
 
     public interface OnGenderEditCallback {
@@ -46,7 +53,23 @@ public class DialogUtil {
     public static Dialog showDialog(Context context, String msg, String cancel, String ok,
                                     DialogInterface.OnClickListener onCancel,
                                     DialogInterface.OnClickListener onOk) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(msg);
+        return showWithButtons(new AlertDialog.Builder(context).setMessage(msg), cancel, ok, onCancel, onOk);
+    }
+
+    /**
+     * Like showDialog, with a title and an image above the message.
+     */
+    public static Dialog showTipsDialog(Context context, String title, String msg, int imageRes,
+                                        boolean cancelable, String cancel, String ok,
+                                        DialogInterface.OnClickListener onCancel,
+                                        DialogInterface.OnClickListener onOk) {
+        return showWithButtons(new AlertDialog.Builder(context).setIcon(imageRes).setTitle(title)
+                .setMessage(msg).setCancelable(cancelable), cancel, ok, onCancel, onOk);
+    }
+
+    private static Dialog showWithButtons(AlertDialog.Builder builder, String cancel, String ok,
+                                          DialogInterface.OnClickListener onCancel,
+                                          DialogInterface.OnClickListener onOk) {
         if (!TextUtils.isEmpty(cancel)) {
             builder.setNegativeButton(cancel, onCancel);
         }
@@ -54,6 +77,48 @@ public class DialogUtil {
             builder.setPositiveButton(ok, onOk);
         }
         return builder.show();
+    }
+
+    /**
+     * The chat page's menu: report and unmatch.
+     */
+    public static Dialog showChatMatchMoreDialog(Context context, final OnDialogMatchMoreListener listener) {
+        String[] items = {context.getString(R.string.text_report), context.getString(R.string.text_unmatch)};
+        return new AlertDialog.Builder(context).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 0) {
+                    listener.onReportClick();
+                } else {
+                    listener.onUnMatchClick();
+                }
+            }
+        }).show();
+    }
+
+    /**
+     * The reasons to report the user uid for, in the order of ChallengeAPIService.REPORT_TYPE_*;
+     * a pick sends the report.
+     */
+    public static Dialog showReportDialog(final Context context, final String uid) {
+        final String[] reasons = context.getResources().getStringArray(R.array.report_reasons);
+        return new AlertDialog.Builder(context).setTitle(R.string.text_report)
+                .setItems(reasons, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ReportManager.report(context, uid, which, reasons[which]);
+                    }
+                }).show();
+    }
+
+    /**
+     * The voice record dialog; the chat page looks up and drives its views.
+     */
+    public static Dialog getRecordeDialog(Context context) {
+        Dialog dialog = new Dialog(context);
+        dialog.setContentView(R.layout.dialog_recorder);
+        dialog.setCancelable(false);
+        return dialog;
     }
 
     /**

@@ -7,14 +7,17 @@ import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.ActivityManager;
 import com.cydelor.challenge.base.BaseActivity;
 import com.cydelor.challenge.base.BaseActivityInfo;
+import com.cydelor.challenge.chat.ChatListFragment;
 import com.cydelor.challenge.setting.SettingActivity;
 
 /**
- * The social main page. It needs a signed-in account, opens the settings and goes back to
- * sign-in when they end with a logout.
+ * The social main page: the match and chat lists. It needs a signed-in account, opens the
+ * settings and goes back to sign-in when they end with a logout.
  */
-public class MatchActivity extends BaseActivity<BaseActivityInfo> {
+public class MatchActivity extends BaseActivity<BaseActivityInfo> implements ChatListFragment.FragmentListener {
     public static final int REQUEST_CODE_SETTING = 2;
+
+    private ChatListFragment mChatListFragment;
 
     @Override
     protected boolean isLoginRequired() {
@@ -35,6 +38,26 @@ public class MatchActivity extends BaseActivity<BaseActivityInfo> {
                         new BaseActivityInfo(), REQUEST_CODE_SETTING);
             }
         });
+        mChatListFragment = new ChatListFragment();
+        mChatListFragment.setmFragmentListener(this);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_chat_list, mChatListFragment).commit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mChatListFragment != null) {
+            mChatListFragment.requestBeLikedNum();
+        }
+    }
+
+    /**
+     * The lists send the user back to find matches; this module has no page for that, so the
+     * social page closes.
+     */
+    @Override
+    public void onBackClick(boolean clickMatchList) {
+        finish();
     }
 
     @Override
@@ -43,6 +66,8 @@ public class MatchActivity extends BaseActivity<BaseActivityInfo> {
         if (requestCode == REQUEST_CODE_SETTING && resultCode == RESULT_OK && data != null
                 && data.getBooleanExtra(SettingActivity.BACK_DATA_LOGOUT, false)) {
             jumpToLogin();
+        } else if (mChatListFragment != null) {
+            mChatListFragment.onJumpResult(requestCode, resultCode, data);
         }
     }
 }

@@ -15,4 +15,8 @@ public class ToastUtils {
     public static void showLongToast(Context context, CharSequence text) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
+
+    public static void showLongToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
+    }
 }

@@ -1,0 +1,5 @@
+package com.cydelor.challenge.base;
+
+public interface OnItemClickListener {
+    void onClick(int position);
+}
