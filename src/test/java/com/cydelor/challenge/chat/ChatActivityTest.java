@@ -2,7 +2,6 @@ package com.cydelor.challenge.chat;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,22 +24,17 @@ import com.cydelor.challenge.push.im.record.RecordManager;
 import com.cydelor.challenge.push.im.server.ChatMessageModel;
 import com.cydelor.challenge.push.pushCore.FireBaseMessage;
 import com.cydelor.challenge.push.pushCore.FireBaseMessagingData;
-import com.cydelor.challenge.server.SocialServerStandIn;
 import com.cydelor.challenge.server.model.MatchUser;
 import com.cydelor.challenge.userprofile.CurrentUserProfileActivity;
 import com.cydelor.challenge.vote.MatchActivity;
-import com.cydelor.login.UserInfo;
 import com.melnetor.selfie.GalleryCollageActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,19 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.cydelor.challenge.SocialTestSupport.signIn;
-import static com.cydelor.challenge.SocialTestSupport.startServer;
-import static com.cydelor.challenge.chat.ChatListFragmentTest.NOW;
-import static com.cydelor.challenge.chat.ChatListFragmentTest.count;
-import static com.cydelor.challenge.chat.ChatListFragmentTest.row;
-import static com.cydelor.challenge.chat.ChatListFragmentTest.settle;
-import static com.cydelor.challenge.chat.ChatListFragmentTest.text;
-import static com.cydelor.challenge.chat.ChatListFragmentTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,32 +54,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
-    private final List<ActivityController<?>> mStarted = new ArrayList<ActivityController<?>>();
-    private final UserInfo mAnn = user("u1", "Ann");
-    private final UserInfo mBob = user("u2", "Bob");
-    private SocialServerStandIn mServer;
-
+public class ChatActivityTest extends ChatTestSupport {
     @Before
     public void setUp() throws Exception {
-        mServer = startServer();
-        signIn(mServer, mAnn);
-        mServer.addAccount(mBob);
         mServer.match("u1", "u2", NOW - 3600);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (ActivityController<?> controller : mStarted) {
-            controller.pause().stop().destroy();
-        }
-        mServer.stop();
-    }
-
-    private <T extends Activity> T start(Class<T> clazz, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(clazz, intent).setup();
-        mStarted.add(controller);
-        return controller.get();
     }
 
     /** Ann's chat with Bob as the match list opens it: Bob is a saved row, lastMessage his last message. */
@@ -131,6 +95,15 @@ public class ChatActivityTest {
         return last();
     }
 
+    /** Waits until the message at position shows no sending state. */
+    private static void awaitSent(final Activity chat, final int position) throws Exception {
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(messages(chat), position).findViewById(R.id.tv_chat_state).getVisibility() == View.GONE;
+            }
+        });
+    }
+
     private JSONObject last() {
         List<JSONObject> all = mServer.getMessages();
         return all.isEmpty() ? null : all.get(all.size() - 1);
@@ -144,8 +117,7 @@ public class ChatActivityTest {
         send(ann, "hello Bob");
         awaitMessage("u1", "hello Bob");
         assertTrue(mServer.getFriend("u1", "u2").has("informTime"));
-        settle(count(messages(ann), 2));
-        assertEquals(View.GONE, row(messages(ann), 1).findViewById(R.id.tv_chat_state).getVisibility());
+        awaitSent(ann, 1);
 
         // Bob opens Ann's chat from his list: the server's history shows Ann's message, and he answers.
         signIn(mServer, mBob);
@@ -180,5 +152,198 @@ public class ChatActivityTest {
                 return last().getInt("isRead") == 1;
             }
         });
+    }
+
+    @Test
+    public void historyPagesOlderMessagesWithTimeMarkers() throws Exception {
+        // 25 messages a minute apart, but for 700 seconds between the last two.
+        long time = NOW - 3000;
+        MatchUser.LastMessage last = new MatchUser.LastMessage();
+        for (int i = 0; i < 25; i++) {
+            time += i == 24 ? 700 : 60;
+            last.createTime = mServer.addMessage("u2", "u1", "m" + i, 1, time).getLong("createTime");
+        }
+        ChatActivity chat = openChat(false, last);
+        RecyclerView list = messages(chat);
+        // The newest 20, with a marker above the oldest of them and one at the gap.
+        settle(count(list, 22));
+        assertEquals("m5", text(list, 1, R.id.tv_chat_body));
+        assertEquals("m24", text(list, 21, R.id.tv_chat_body));
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener)
+                listener.get(chat.findViewById(R.id.srl_message_list));
+        pull.onRefresh();
+        settle(count(list, 28));
+        assertEquals("m0", text(list, 1, R.id.tv_chat_body));
+        // Nothing older: the say-hello card tops the chat.
+        pull.onRefresh();
+        settle(count(list, 29));
+        assertEquals(chat.getString(R.string.sc_tips_match_success_default, "Bob"), text(list, 0, R.id.tv_chat_body));
+
+        // Opened again without the server, the chat shows what the device keeps.
+        mServer.stop();
+        settle(count(messages(openChat(false, last)), 22));
+    }
+
+    @Test
+    public void offlineMessageFailsAndATapResendsIt() throws Exception {
+        ChatActivity chat = openChat(true, null);
+        ConnectivityManager manager = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        send(chat, "are you there");
+        settle(count(messages(chat), 2));
+        TextView state = (TextView) row(messages(chat), 1).findViewById(R.id.tv_chat_state);
+        assertEquals(chat.getString(R.string.chat_state_failed), state.getText());
+        assertNull(last());
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        state.performClick();
+        awaitMessage("u1", "are you there");
+        awaitSent(chat, 1);
+    }
+
+    @Test
+    public void galleryPhotoIsCachedSmallSentAndOpensBig() throws Exception {
+        ChatActivity chat = openChat(true, null);
+        chat.findViewById(R.id.tv_image).performClick();
+        assertEquals(chat.getString(R.string.toast_request_permission), ShadowToast.getTextOfLatestToast());
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.tv_image).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GalleryCollageActivity.class.getName(),
+                chat.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
+
+        File photo = new File(chat.getCacheDir(), "big.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        JSONObject sent = awaitMessage("u1", mServer.getUrl() + "img/chat/");
+        assertEquals(4, sent.getInt("msgType"));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(chat.getCacheDir(), "challenge/image").listFiles()[0].getPath(), bounds);
+        assertEquals(960, bounds.outWidth);
+        assertEquals(720, bounds.outHeight);
+
+        settle(count(messages(chat), 2));
+        row(messages(chat), 1).findViewById(R.id.iv_chat_photo).performClick();
+        final View big = chat.findViewById(R.id.iv_image_big);
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return big.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.fl_image).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.tv_image_big_fail).getVisibility());
+    }
+
+    private static void touch(View view, int action, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, y, 0));
+    }
+
+    private static void hold(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void heldRecordButtonSendsVoiceOrSaysTooShortOrCancels() throws Exception {
+        ChatActivity chat = openChat(true, null);
+        View record = chat.findViewById(R.id.tv_record);
+        touch(record, MotionEvent.ACTION_DOWN, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView tips = (TextView) dialog.findViewById(R.id.tv_dialog_recorder_tips);
+        assertTrue(dialog.isShowing());
+        assertEquals(chat.getString(R.string.dialog_slide_up_to_cancel), tips.getText());
+        // The host's microphone writes nothing: the run writes what it would have.
+        File voiceDir = new File(chat.getCacheDir(), "challenge/voice");
+        FileOutputStream out = new FileOutputStream(voiceDir.listFiles()[0]);
+        out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        out.close();
+        hold(2000);
+        touch(record, MotionEvent.ACTION_UP, 0);
+        assertFalse(dialog.isShowing());
+        JSONObject voice = awaitMessage("u1", "length");
+        assertEquals(6, voice.getInt("msgType"));
+        JSONObject body = new JSONObject(voice.getString("msg"));
+        assertEquals("2", body.getString("length"));
+        assertTrue(body.getString("url").startsWith(mServer.getUrl() + "voice/"));
+        // Once sent, the recording is kept under the message's name.
+        final ChatMessageModel sent = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS);
+        sent.fromUid = "u1";
+        sent.toUid = "u2";
+        sent.sendTime = voice.getLong("createTime");
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return new File(RecordManager.getFileFullName(sent)).length() == 9;
+            }
+        });
+
+        touch(record, MotionEvent.ACTION_DOWN, 0);
+        touch(record, MotionEvent.ACTION_UP, 0);
+        assertEquals(chat.getString(R.string.dialog_recorde_too_short), tips.getText());
+
+        touch(record, MotionEvent.ACTION_DOWN, 0);
+        touch(record, MotionEvent.ACTION_MOVE, -500);
+        hold(1000);
+        assertEquals(chat.getString(R.string.dialog_release_up_to_cancel), tips.getText());
+        touch(record, MotionEvent.ACTION_UP, -500);
+        hold(1000);
+        assertFalse(dialog.isShowing());
+        assertEquals(1, voiceDir.listFiles().length);
+        assertEquals(voice, last());
+    }
+
+    @Test
+    public void profilesOpenAndAReportReachesTheServer() throws Exception {
+        ChatActivity chat = openChat(true, null);
+        settle(count(messages(chat), 1));
+        row(messages(chat), 0).findViewById(R.id.iv_chat_photo).performClick();
+        assertEquals("Bob", ((TextView) chat.findViewById(R.id.tv_profile_name)).getText());
+        chat.onBackPressed();
+        assertNull(chat.findViewById(R.id.tv_profile_name));
+        assertFalse(chat.isFinishing());
+
+        send(chat, "hi");
+        settle(count(messages(chat), 2));
+        row(messages(chat), 1).findViewById(R.id.iv_chat_head_right).performClick();
+        Activity own = start(CurrentUserProfileActivity.class, shadowOf(chat).getNextStartedActivity());
+        assertEquals("Ann", ((TextView) own.findViewById(R.id.tv_profile_name)).getText());
+
+        chat.findViewById(R.id.iv_menu_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(chat.getString(R.string.dialog_report_success_msg), ShadowToast.getTextOfLatestToast());
+        JSONObject report = awaitComplaint();
+        assertEquals("/userApi/report", report.getString("path"));
+        assertEquals("1", report.getString("type"));
+        assertEquals("u2", report.getString("reportUid"));
+        assertEquals("u1", report.getString("uid"));
+    }
+
+    private JSONObject awaitComplaint() throws Exception {
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return !mServer.getComplaints().isEmpty();
+            }
+        });
+        return mServer.getComplaints().get(0);
+    }
+
+    @Test
+    public void appealSendsTheHeadImageAtThePosition() throws Exception {
+        mAnn.addHeadImage("http://img.example/a.jpg");
+        mAnn.addHeadImage("http://img.example/b.jpg");
+        signIn(mServer, mAnn);
+        ReportManager.appealIllegalPic(RuntimeEnvironment.getApplication(), 1);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.illegal_pic_report_succeed),
+                ShadowToast.getTextOfLatestToast());
+        JSONObject appeal = awaitComplaint();
+        assertEquals("/snsUserApi/sueHeadImg", appeal.getString("path"));
+        assertEquals("http://img.example/b.jpg", appeal.getString("url"));
+        assertEquals("u1", appeal.getString("uid"));
     }
 }

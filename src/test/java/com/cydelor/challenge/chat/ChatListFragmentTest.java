@@ -13,29 +13,21 @@ import com.cydelor.challenge.login.LoginActivity;
 import com.cydelor.challenge.manager.UserManager;
 import com.cydelor.challenge.push.pushCore.FireBaseMessage;
 import com.cydelor.challenge.push.pushCore.FireBaseMessagingData;
-import com.cydelor.challenge.server.SocialServerStandIn;
 import com.cydelor.challenge.server.model.MatchUser;
 import com.cydelor.challenge.vote.MatchActivity;
 import com.cydelor.login.UserInfo;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import static com.cydelor.challenge.SocialTestSupport.await;
 import static com.cydelor.challenge.SocialTestSupport.signIn;
-import static com.cydelor.challenge.SocialTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,76 +36,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatListFragmentTest {
-    static final long NOW = System.currentTimeMillis() / 1000;
-    private final List<ActivityController<?>> mStarted = new ArrayList<ActivityController<?>>();
-    private SocialServerStandIn mServer;
-
-    static UserInfo user(String uid, String name) {
-        UserInfo info = new UserInfo();
-        info.uid = uid;
-        info.token = "t" + uid;
-        info.userName = name;
-        return info;
-    }
-
-    /** Runs the looper and layout until the condition holds. */
-    static void settle(Callable<Boolean> condition) throws Exception {
-        await(condition, 20);
-    }
-
-    static Callable<Boolean> count(final RecyclerView list, final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == count
-                        && (count == 0 || list.findViewHolderForAdapterPosition(count - 1) != null);
-            }
-        };
-    }
-
-    static Callable<Boolean> finishing(final Activity activity) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
-    }
-
-    static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static CharSequence text(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText();
-    }
-
+public class ChatListFragmentTest extends ChatTestSupport {
     private static View popup(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
     @Before
     public void setUp() throws Exception {
-        mServer = startServer();
-        signIn(mServer, user("u1", "Ann"));
-        mServer.addAccount(user("u2", "Bob"));
         mServer.addAccount(user("u3", "Cy"));
         mServer.match("u1", "u2", NOW - 100);
         mServer.match("u1", "u3", NOW - 200);
         mServer.addMessage("u3", "u1", "hi Ann", 1, NOW - 50);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (ActivityController<?> controller : mStarted) {
-            controller.pause().stop().destroy();
-        }
-        mServer.stop();
-    }
-
-    private <T extends Activity> T start(Class<T> clazz, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(clazz, intent).setup();
-        mStarted.add(controller);
-        return controller.get();
     }
 
     /** The social page once the server's lists are shown: the liked entry and Bob, and Cy's chat. */
@@ -145,12 +78,17 @@ public class ChatListFragmentTest {
         settle(count(chats, 2));
         assertEquals("Bob", text(chats, 0, R.id.tv_chat_user_name));
         assertEquals(activity.getString(R.string.text_more_match), text(matches, 1, R.id.tv_match_name));
+        // Pinned, Cy sorts first.
+        row(chats, 1).performLongClick();
+        popup(R.id.tv_topper).performClick();
+        assertEquals("Cy", text(chats, 0, R.id.tv_chat_user_name));
 
-        mStarted.remove(0).pause().stop().destroy();
+        stopFirst();
         MatchUser[] saved = new Gson().fromJson(activity.getSharedPreferences("challenge_user", 0)
                 .getString("match_users_u1", null), MatchUser[].class);
-        assertEquals("u2", saved[0].uid);
-        assertTrue(saved[0].isNew > 0);
+        assertEquals(1, saved[0].isTop);
+        assertEquals("u2", saved[1].uid);
+        assertTrue(saved[1].isNew > 0);
     }
 
     @Test
@@ -229,22 +167,30 @@ public class ChatListFragmentTest {
         assertTrue(empty.isFinishing());
     }
 
+    private static void receive(String from, String body, long time) {
+        FireBaseMessage message = new FireBaseMessage();
+        message.type = 1;
+        message.fromUid = from;
+        message.toUid = "u1";
+        message.body = body;
+        message.sendTime = time;
+        FireBaseMessagingData.onReceive(message);
+    }
+
     @Test
     public void arrivingMessagesAndChatResultsUpdateTheRows() throws Exception {
         MatchActivity activity = startLoaded();
         RecyclerView chats = (RecyclerView) activity.findViewById(R.id.rlv_chat_list);
-        FireBaseMessage message = new FireBaseMessage();
-        message.type = 1;
-        message.fromUid = "u2";
-        message.toUid = "u1";
-        message.body = "hey Ann";
-        FireBaseMessagingData.onReceive(message);
+        receive("u2", "hey Ann", NOW - 10);
         settle(count(chats, 2));
         assertEquals("Bob", text(chats, 0, R.id.tv_chat_user_name));
         assertEquals("hey Ann", text(chats, 0, R.id.tv_chat_user_message));
+        receive("u3", "still there?", NOW - 5);
+        assertEquals("Cy", text(chats, 0, R.id.tv_chat_user_name));
+        assertEquals("still there?", text(chats, 0, R.id.tv_chat_user_message));
 
         // Ann answers Cy in the chat page; its result brings the answer to Cy's row.
-        row(chats, 1).performClick();
+        row(chats, 0).performClick();
         Intent request = shadowOf(activity).getNextStartedActivity();
         ChatActivity chat = start(ChatActivity.class, request);
         settle(count((RecyclerView) chat.findViewById(R.id.rv_message_list), 2));

@@ -83,7 +83,7 @@ public class EmotionEditFragment extends BaseFragment {
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    etInput.getText().insert(etInput.getSelectionStart(), ((TextView) v).getText());
+                    etInput.getText().insert(Math.max(0, etInput.getSelectionStart()), ((TextView) v).getText());
                 }
             });
             llEmoji.addView(item);
@@ -141,6 +141,15 @@ public class EmotionEditFragment extends BaseFragment {
             }
         });
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(mRecordTick);
+        if (mRecordManager.isRecording()) {
+            mRecordManager.cancel();
+        }
     }
 
     private void startRecord() {
