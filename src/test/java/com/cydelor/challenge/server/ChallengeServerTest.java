@@ -117,8 +117,9 @@ public class ChallengeServerTest {
                 return results.size() == 2;
             }
         });
-        assertEquals("Bea", results.get(0));
-        assertEquals("failed 301", results.get(1));
+        // The two answers may come in either order.
+        assertTrue(results.contains("Bea"));
+        assertTrue(results.contains("failed 301"));
         server.stop();
     }
 
