@@ -76,6 +76,10 @@ public class GalleryLayout extends FrameLayout {
         return mType;
     }
 
+    public LayoutAdapter getPhotoAdapter() {
+        return mPhotoAdapter;
+    }
+
     public boolean ismPhotoAdapterNull() {
         return mPhotoAdapter == null;
     }

@@ -7,6 +7,7 @@ import com.melnetor.util.ScreenSizeUtil;
 import com.melnetor.util.SharedPreferencesUtil;
 
 public class AppConfig {
+    private static final String KEY_FLASH_AD_LOADED_DAY = "main_flash_ad_loaded_day";
     private static AppConfig sInstance;
 
     public int screenWidth = ScreenSizeUtil.getScreenWidth();
@@ -37,6 +38,22 @@ public class AppConfig {
      */
     public int getPreference(String key) {
         return mContext == null ? 0 : (Integer) SharedPreferencesUtil.get(mContext, key, 0);
+    }
+
+    /**
+     * Keeps the day (yyyy-MM-dd) on which the launch ad loaded.
+     */
+    public void setTodayMainFlashAdLoadedTrue(String today) {
+        if (mContext != null) {
+            SharedPreferencesUtil.put(mContext, KEY_FLASH_AD_LOADED_DAY, today);
+        }
+    }
+
+    /**
+     * Whether the launch ad loaded on the given day.
+     */
+    public boolean getTodayMainFlashAdLoaded(String today) {
+        return mContext != null && today.equals(SharedPreferencesUtil.get(mContext, KEY_FLASH_AD_LOADED_DAY, ""));
     }
 
     /**

@@ -14,9 +14,11 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydelor.common.utils.ToastUtils;
+import com.melnetor.ads.gallery.GalleryAds;
 import com.melnetor.gallery.GalleryLayout;
 import com.melnetor.gallery.GalleryUtil.BucketInfo;
 import com.melnetor.gallery.GalleryUtil;
@@ -78,6 +80,7 @@ public class GalleryCollageActivity extends FragmentActivity implements View.OnC
     private CollageFragment mCollageFragment;
     private View mCollagePop;
     private File mSavedFile;
+    private GalleryAds mGalleryAds;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +145,10 @@ public class GalleryCollageActivity extends FragmentActivity implements View.OnC
         mBucket = bucket;
         mTvBucketName.setText(bucket == null ? "" : bucket.bucket_display_name);
         mGalleryLayout.updateData(mStyle, bucket, this);
+        if (mGalleryAds == null) {
+            // The gallery's ad, over the foot of the grid, once the grid has its adapter.
+            mGalleryAds = new GalleryAds(mGalleryLayout.getPhotoAdapter(), (RelativeLayout) findViewById(R.id.rl_gallery_ads), this);
+        }
         updateDeleteBtn();
     }
 

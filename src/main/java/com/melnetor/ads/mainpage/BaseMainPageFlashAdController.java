@@ -86,11 +86,11 @@ public class BaseMainPageFlashAdController {
         }
 
         /**
-         * Always builds MainPageNativeFlashAdController. initControls() runs before initAd() so
+         * Always builds MainPageInterstitialFlashAdController. initControls() runs before initAd() so
          * views exist before the ad load starts.
          */
         public BaseMainPageFlashAdController builder(){
-            BaseMainPageFlashAdController controller = new MainPageNativeFlashAdController(context, handler);
+            BaseMainPageFlashAdController controller = new MainPageInterstitialFlashAdController(context, handler);
             controller.initControls();
             controller.initAd();
             return controller;

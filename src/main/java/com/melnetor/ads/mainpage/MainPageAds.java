@@ -20,7 +20,6 @@ import com.melnetor.homepage.roundimgaeview.RoundedImageView;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.mainpage.MainpageBackgroundAction;
 import com.melnetor.util.CommonUtil;
-import com.melnetor.util.Util;
 import com.cydelor.ad.interstitial.InterstitialAdListener;
 import com.cydelor.ad.interstitial.InterstitialAds;
 import com.cydelor.ad.nativead.ViewBinder;
@@ -190,7 +189,7 @@ public class MainPageAds implements IMainAdCondition {
         mMainBgLayout.clearAnimation();
         if (canLoadAd()){
             // Offline: the current ad is discarded and no request is made.
-            if (!Util.isNetworkAvailable(activity)) {
+            if (!CommonUtil.isNetworkAvailable(activity)) {
                 NativeAdsFactory.remove(mCurrentAds);
                 Log.e("UfotoAdSdk", mCurrentAds + " networkerror  no request.");
                 return;

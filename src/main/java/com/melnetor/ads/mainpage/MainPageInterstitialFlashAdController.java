@@ -11,7 +11,7 @@ import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.cydelor.ad.interstitial.InterstitialAdListener;
 import com.cydelor.ad.interstitial.InterstitialAds;
-import com.cydelor.shop.util.NetworkUtil;
+import com.melnetor.util.CommonUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -44,7 +44,7 @@ public class MainPageInterstitialFlashAdController extends BaseMainPageFlashAdCo
         mHomePageAdLaunchVSC.setLayoutResource(R.layout.main_launch_view);
 
         // The overlay and countdown exist only when online. Offline, mLaunchView stays null.
-        if (NetworkUtil.isNetworkAvailable(activity.getApplicationContext())) { // 只有联网情况下设置启动全屏广告
+        if (CommonUtil.isNetworkAvailable(activity.getApplicationContext())) { // 只有联网情况下设置启动全屏广告
            mLaunchView = mHomePageAdLaunchVSC.inflate();
             // An empty listener makes the overlay clickable, so taps do not reach the views
             // beneath it.
