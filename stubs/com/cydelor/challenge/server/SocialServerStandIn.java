@@ -6,7 +6,8 @@
  * code 301 (token invalid). Served: snsUserApi/edit, snsUserApi/editHeadImage and the uploaded
  * files under /img/ and /voice/; the chat between accounts a run has matched (match): friend list,
  * send, messages by time, chat image and voice upload, inform, read, pin, cancel match; the liked
- * number a run sets (setLikedNum); reports and head image appeals, which it keeps (getComplaints).
+ * number a run sets (setLikedNum); reports and head image appeals, which it keeps (getComplaints);
+ * each account's push token from chatApi/refreshChatToken (getPushToken).
  * Times are in seconds.
  */
 package com.cydelor.challenge.server;
@@ -55,6 +56,7 @@ public class SocialServerStandIn extends Dispatcher {
     private final List<JSONObject> mMessages = new ArrayList<JSONObject>();
     private final Map<String, Long> mLikedNums = new HashMap<String, Long>();
     private final List<JSONObject> mComplaints = new ArrayList<JSONObject>();
+    private final Map<String, String> mPushTokens = new HashMap<String, String>();
 
     public SocialServerStandIn() {
         mServer.setDispatcher(this);
@@ -128,6 +130,11 @@ public class SocialServerStandIn extends Dispatcher {
     /** The reports and head image appeals received, each with its path and fields. */
     public synchronized List<JSONObject> getComplaints() {
         return new ArrayList<JSONObject>(mComplaints);
+    }
+
+    /** The push token uid last sent, null when none. */
+    public synchronized String getPushToken(String uid) {
+        return mPushTokens.get(uid);
     }
 
     @Override
@@ -209,6 +216,9 @@ public class SocialServerStandIn extends Dispatcher {
             String filePath = (image ? "/img/chat/" : "/voice/") + mImages.size() + (image ? ".jpg" : ".amr");
             mImages.put(filePath, file);
             return answer(ChallengeAPIService.RESPONSE_CODE_SUCCESS, "", mServer.url(filePath).toString());
+        } else if ("/chatApi/refreshChatToken".equals(path)) {
+            mPushTokens.put(uid, text(form, "token"));
+            return answer(ChallengeAPIService.RESPONSE_CODE_SUCCESS, "", null);
         } else if (!friends.containsKey(friendUid)) {
             return answer(ChallengeAPIService.RESPONSE_CODE_NOT_FRIENDS, "not friends", null);
         } else if ("/chatApi/sendMsg".equals(path)) {

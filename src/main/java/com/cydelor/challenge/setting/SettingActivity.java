@@ -146,19 +146,19 @@ public class SettingActivity extends BaseActivity {
         // notification switches
         mNewMatchSwitch = (Switch) findViewById(R.id.sw_new_match);
         // The switches save on every toggle and do not affect the refresh flag.
-        mNewMatchSwitch.setChecked(PushManager.getMessageNotificationSwitch(getApplicationContext()));
+        mNewMatchSwitch.setChecked(PushManager.getMatchNotificationSwitch(getApplicationContext()));
         mNewMatchSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PushManager.saveMessageNotificationSwitch(getApplicationContext(), isChecked);
+                PushManager.saveMatchNotificationSwitch(getApplicationContext(), isChecked);
             }
         });
         mNewMessageSwitch = (Switch) findViewById(R.id.sw_new_message);
-        mNewMessageSwitch.setChecked(PushManager.getMatchNotificationSwitch(getApplicationContext()));
+        mNewMessageSwitch.setChecked(PushManager.getMessageNotificationSwitch(getApplicationContext()));
         mNewMessageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PushManager.saveMatchNotificationSwitch(getApplicationContext(), isChecked);
+                PushManager.saveMessageNotificationSwitch(getApplicationContext(), isChecked);
             }
         });
         // privacy policy and terms of service

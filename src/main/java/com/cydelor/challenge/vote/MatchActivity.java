@@ -7,12 +7,15 @@ import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.ActivityManager;
 import com.cydelor.challenge.base.BaseActivity;
 import com.cydelor.challenge.base.BaseActivityInfo;
+import com.cydelor.challenge.chat.ChatActivity;
 import com.cydelor.challenge.chat.ChatListFragment;
 import com.cydelor.challenge.setting.SettingActivity;
+import com.cydelor.common.utils.StringUtils;
 
 /**
  * The social main page: the match and chat lists. It needs a signed-in account, opens the
- * settings and goes back to sign-in when they end with a logout.
+ * settings and goes back to sign-in when they end with a logout. A tapped push opens it with the
+ * push's messageType and userUid: a chat message (type 1) opens the chat with that user.
  */
 public class MatchActivity extends BaseActivity<BaseActivityInfo> implements ChatListFragment.FragmentListener {
     public static final int REQUEST_CODE_SETTING = 2;
@@ -41,6 +44,15 @@ public class MatchActivity extends BaseActivity<BaseActivityInfo> implements Cha
         mChatListFragment = new ChatListFragment();
         mChatListFragment.setmFragmentListener(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_chat_list, mChatListFragment).commit();
+    }
+
+    @Override
+    protected void initData() {
+        String userUid = getIntent().getStringExtra("userUid");
+        if ("1".equals(getIntent().getStringExtra("messageType")) && !StringUtils.isEmpty(userUid)) {
+            startActivityForResult(new Intent(this, ChatActivity.class).putExtra("activity_data", userUid),
+                    ChatListFragment.ACTIVITY_RESULT_CODE_MATCH);
+        }
     }
 
     @Override
