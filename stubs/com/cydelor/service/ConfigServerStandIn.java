@@ -1,18 +1,15 @@
 /*
- * Stand-in for the config server (skin config, country code, comment black list), which can't be
- * had here: an in-memory server on this machine. A run fills it with putButton, setCountry and
- * setBlackCountries, starts it, and points the app at it with BaseServer.setHost(getHost()).
+ * Stand-in for the config server (skin config, country code), which can't be had here: an
+ * in-memory server on this machine. A run fills it with putButton and setCountry, starts it, and
+ * points the app at it with BaseServer.setHost(getHost()).
  */
 package com.cydelor.service;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -24,7 +21,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class ConfigServerStandIn extends Dispatcher {
     private final MockWebServer mServer = new MockWebServer();
     private final Map<String, JSONObject> mButtons = new LinkedHashMap<String, JSONObject>();
-    private final List<String> mBlackCountries = new ArrayList<String>();
     private String mCountry;
 
     public ConfigServerStandIn() {
@@ -65,11 +61,6 @@ public class ConfigServerStandIn extends Dispatcher {
         mCountry = country;
     }
 
-    public synchronized void setBlackCountries(List<String> countries) {
-        mBlackCountries.clear();
-        mBlackCountries.addAll(countries);
-    }
-
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
@@ -88,9 +79,6 @@ public class ConfigServerStandIn extends Dispatcher {
             } else if ("/inetApi/getCountryCode".equals(url.encodedPath())) {
                 answer.put("code", 0);
                 answer.put("countryCode", mCountry != null ? mCountry : url.queryParameter("code"));
-            } else if ("/blackListApi/commentCountry".equals(url.encodedPath())) {
-                answer.put("code", 0);
-                answer.put("data", new JSONArray(mBlackCountries));
             } else {
                 return new MockResponse().setResponseCode(404);
             }

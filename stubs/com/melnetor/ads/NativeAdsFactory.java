@@ -2,8 +2,8 @@
  * Stand-in for the ad SDK's native ads, with no ad network. Each position holds at most one ad.
  * A load answers on the main thread: loaded when the device is online, dropped when offline.
  * A loaded ad renders into the view binder set for its position (its title names the position)
- * and then calls the binder's listener; setViewBinder loads the position when nothing is loading
- * or loaded yet.
+ * and then calls the binder's listener; setViewBinder renders a loaded ad on a later turn of the
+ * main thread, and loads the position when nothing is loading or loaded yet.
  */
 package com.melnetor.ads;
 
@@ -76,11 +76,18 @@ public class NativeAdsFactory {
         });
     }
 
-    public static void setViewBinder(int position, ViewBinder binder, AdsListener listener) {
+    public static void setViewBinder(final int position, ViewBinder binder, AdsListener listener) {
         sBinders.put(position, binder);
         sListeners.put(position, listener);
         if (isLoaded(position)) {
-            render(position);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isLoaded(position)) {
+                        render(position);
+                    }
+                }
+            });
         } else if (!isLoading(position)) {
             reloadAd(binder.activity, position);
         }

@@ -47,7 +47,9 @@ public class SocialServerStandIn extends Dispatcher {
     private final Map<String, JSONObject> mUsers = new HashMap<String, JSONObject>();
     private final Map<String, byte[]> mImages = new HashMap<String, byte[]>();
     /**
-     * Each account's matches by the other's uid: createTime, isTop.
+     * Each account's matches by the other's uid: createTime, isTop, and informTime once the chat
+     * is opened. The friend list's isNew is when the chat started (its first message, else
+     * informTime), 0 while it is still a match.
      */
     private final Map<String, Map<String, JSONObject>> mFriends = new HashMap<String, Map<String, JSONObject>>();
     /**
@@ -203,7 +205,7 @@ public class SocialServerStandIn extends Dispatcher {
                         .put("headImg", headImg.length() > 0 ? headImg.getString(0) : "")
                         .put("createTime", friend.getValue().getLong("createTime"))
                         .put("isTop", friend.getValue().getInt("isTop"))
-                        .put("isNew", messages.isEmpty() ? 0 : messages.get(messages.size() - 1).getLong("createTime"))
+                        .put("isNew", messages.isEmpty() ? friend.getValue().optLong("informTime") : messages.get(messages.size() - 1).getLong("createTime"))
                         .put("recentMsg", messages.isEmpty() ? null : messages.get(0)));
             }
             return answer(ChallengeAPIService.RESPONSE_CODE_SUCCESS, "", list);

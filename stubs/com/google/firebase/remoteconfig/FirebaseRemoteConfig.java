@@ -20,7 +20,6 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig sInstance;
     private Properties mFetched;
     private Properties mActive = new Properties();
-    private FirebaseRemoteConfigSettings mSettings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (sInstance == null) {
@@ -29,8 +28,10 @@ public class FirebaseRemoteConfig {
         return sInstance;
     }
 
+    /**
+     * The settings change nothing here: every fetch reads the file.
+     */
     public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        mSettings = settings;
     }
 
     public Task<Void> fetch(long cacheExpirationSeconds) {

@@ -1,26 +1,17 @@
 /*
  * Stand-in for Firebase Remote Config's settings (not served at the version this code was written
- * for).
+ * for). The stand-in's fetch has no cache and no developer mode, so the settings hold nothing.
  */
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
-    private final boolean mDeveloperModeEnabled;
-
-    private FirebaseRemoteConfigSettings(Builder builder) {
-        mDeveloperModeEnabled = builder.mDeveloperModeEnabled;
-    }
-
     public static class Builder {
-        private boolean mDeveloperModeEnabled;
-
         public Builder setDeveloperModeEnabled(boolean enabled) {
-            mDeveloperModeEnabled = enabled;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(this);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

@@ -8,8 +8,6 @@ import com.melnetor.util.LogUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,15 +73,7 @@ public abstract class BaseManager {
     protected synchronized List<BaseButtonInfo> readButtonInfos(Context context, String fileName) {
         List<BaseButtonInfo> list = new ArrayList<BaseButtonInfo>();
         try {
-            FileInputStream in = context.openFileInput(fileName + FILE_SUFFIX);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            JSONArray array = new JSONArray(out.toString("UTF-8"));
+            JSONArray array = new JSONArray(BaseServer.readText(context.openFileInput(fileName + FILE_SUFFIX)));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 list.add(new BaseButtonInfo(object));

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melnetor.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,6 +38,20 @@ public abstract class BaseServer {
         return "http://" + (sHost != null ? sHost : host) + "/";
     }
 
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+
     protected abstract String buildQueryString(String host, List<Param> params);
 
     /**
@@ -54,15 +69,7 @@ public abstract class BaseServer {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return readText(connection.getInputStream());
         } catch (Exception e) {
             LogUtil.e(mTag, "request failed: " + e);
             return null;

@@ -404,6 +404,10 @@ public class GalleryCollageActivity extends FragmentActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        // The ad's host empties on each resume, so the ad is asked for again.
+        if (mGalleryAds != null && !AppConfig.getInstance().isVipAds()) {
+            mGalleryAds.loadAds();
+        }
         if (mImgAdapter != null) {
             mImgAdapter.onResume();
         }
@@ -415,6 +419,13 @@ public class GalleryCollageActivity extends FragmentActivity implements View.OnC
         if (mImgAdapter != null) {
             mImgAdapter.onPause();
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A shown ad is not shown again: the next resume loads a fresh one.
+        GalleryAds.stop();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class CommonConfig {
         return mPreferences.getString(KEY_COUNTRY_CODE, null);
     }
 
-    public CountryCodeService getCountryCodeService() {
+    private CountryCodeService getCountryCodeService() {
         return new Retrofit.Builder()
                 .baseUrl(BaseServer.getBaseUrl(COUNTRY_HOST))
                 .addConverterFactory(GsonConverterFactory.create())

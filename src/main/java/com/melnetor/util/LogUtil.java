@@ -2,15 +2,10 @@ package com.melnetor.util;
 
 import com.cydelor.common.utils.LogUtils;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Log helpers of the selfie side; they write through LogUtils.
  */
 public class LogUtil {
-    private static final Map<String, Long> sStartTimes = new HashMap<String, Long>();
-
     public static void logV(String tag, String msg) {
         LogUtils.v(tag, msg);
     }
@@ -23,17 +18,11 @@ public class LogUtil {
         LogUtils.e(tag, msg);
     }
 
-    /**
-     * Marks the start of a timed step; stopLogTime logs how long it took.
-     */
-    public static synchronized void startLogTime(String tag) {
-        sStartTimes.put(tag, System.currentTimeMillis());
+    public static void startLogTime(String tag) {
+        LogUtils.startLogTime(tag);
     }
 
-    public static synchronized void stopLogTime(String tag) {
-        Long start = sStartTimes.remove(tag);
-        if (start != null) {
-            d(tag, "took " + (System.currentTimeMillis() - start) + " ms");
-        }
+    public static void stopLogTime(String tag) {
+        LogUtils.stopLogTime(tag);
     }
 }

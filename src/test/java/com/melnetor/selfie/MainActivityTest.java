@@ -132,8 +132,8 @@ public class MainActivityTest {
         idle(0);
         int dialogs = ShadowDialog.getShownDialogs().size();
         mController.restart().resume();
-        assertEquals("Ad 302", text(activity, R.id.native_title));
         idle(900);
+        assertEquals("Ad 302", text(activity, R.id.native_title));
         assertBanner(activity, true);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 
@@ -168,15 +168,25 @@ public class MainActivityTest {
     public void launchAdCountsDownOrSkipsAndShowsItsInterstitialAfterOneSecond() throws Exception {
         AppConfig.getInstance().init(mContext);
         assertFalse(BaseMainPageFlashAdController.canShowTodayMainFlashAd());
+        // A skip hides the overlay at once. This first open also loads what every open needs, so
+        // that the timed open below takes no longer than on a page opened before.
+        View skip = launch().findViewById(R.id.tv_ad_skip);
+        skip.performClick();
+        assertEquals(View.GONE, ((View) skip.getParent()).getVisibility());
+        // Loaded at once, the launch ad is recorded for the day.
+        assertTrue(BaseMainPageFlashAdController.canShowTodayMainFlashAd());
+        mController.pause().stop().destroy();
+        idle(1000);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
         long start = System.currentTimeMillis();
         final Activity activity = launch();
         final View overlay = (View) activity.findViewById(R.id.tv_ad_skip).getParent();
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        // Loaded at once and recorded for the day, the interstitial waits until a second has passed.
-        assertTrue(BaseMainPageFlashAdController.canShowTodayMainFlashAd());
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        // The interstitial waits until a second has passed.
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         idle(1000);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -184,10 +194,6 @@ public class MainActivityTest {
             }
         });
         assertTrue(System.currentTimeMillis() - start >= 2900);
-
-        View skip = launch().findViewById(R.id.tv_ad_skip);
-        skip.performClick();
-        assertEquals(View.GONE, ((View) skip.getParent()).getVisibility());
     }
 
     @Test

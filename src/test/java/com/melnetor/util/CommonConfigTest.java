@@ -1,21 +1,20 @@
 package com.melnetor.util;
 
-import android.content.Context;
+import android.app.Activity;
 import android.os.Looper;
 
 import com.cydelor.service.BaseServer;
 import com.cydelor.service.ConfigServerStandIn;
-import com.cydelor.service.country.BlackCountryReponse;
-import com.cydelor.service.homebutton.HomeButtonService;
+import com.melnetor.selfie.AppStart;
+import com.melnetor.selfie.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Arrays;
 
 import okhttp3.HttpUrl;
 
@@ -26,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CommonConfigTest {
     private final ConfigServerStandIn mServer = new ConfigServerStandIn();
-    private final Context mContext = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
@@ -41,29 +39,25 @@ public class CommonConfigTest {
     }
 
     @Test
-    public void storedCountryCodeComesFromTheServerAndIsSentAsRegionNew() throws Exception {
+    public void appStartStoresTheCountryCodeThatTheLauncherSendsAsRegionNew() throws Exception {
         mServer.setCountry("BR");
-        CommonConfig config = CommonConfig.getInstance(mContext);
+        CommonConfig config = CommonConfig.getInstance(RuntimeEnvironment.getApplication());
         assertNull(config.getCountryCode());
-        config.updateCountryCode();
-        HttpUrl url = mServer.takeRequest().getRequestUrl();
-        assertEquals("/inetApi/getCountryCode", url.encodedPath());
-        assertEquals("1", url.queryParameter("ver"));
+        // The app's start, now pointed at this machine.
+        RuntimeEnvironment.getApplication().onCreate();
         for (int i = 0; i < 100 && config.getCountryCode() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("BR", config.getCountryCode());
+        HttpUrl url = mServer.takeRequest().getRequestUrl();
+        assertEquals("/inetApi/getCountryCode", url.encodedPath());
+        assertEquals("1", url.queryParameter("ver"));
 
-        new HomeButtonService(mContext).requestJson();
-        assertEquals("BR", mServer.takeRequest().getRequestUrl().queryParameter("region_new"));
-    }
-
-    @Test
-    public void blackCountryListIsRead() throws Exception {
-        mServer.setBlackCountries(Arrays.asList("IN", "ID"));
-        BlackCountryReponse answer = CommonConfig.getInstance(mContext).getCountryCodeService()
-                .getBlackCountryList().execute().body();
-        assertEquals(Arrays.asList("IN", "ID"), answer.data);
+        Activity launcher = Robolectric.buildActivity(AppStart.launcher()).setup().get();
+        url = mServer.takeRequest().getRequestUrl();
+        assertEquals("/config/getSkinConfig", url.encodedPath());
+        assertEquals("BR", url.queryParameter("region_new"));
+        launcher.findViewById(R.id.tv_ad_skip).performClick();
     }
 }

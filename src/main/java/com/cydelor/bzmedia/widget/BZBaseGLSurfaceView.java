@@ -37,10 +37,6 @@ public abstract class BZBaseGLSurfaceView extends GLSurfaceView implements GLSur
 
     protected abstract void init();
 
-    public void setOnDrawFrameListener(OnDrawFrameListener listener) {
-        onDrawFrameListener = listener;
-    }
-
     /**
      * Centres the largest rectangle of the video's aspect in the surface. Returns true when the
      * viewport changed.

@@ -1239,16 +1239,16 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
             // The oldest item of the page always gets a time marker above it when its sendTime is
             // positive. Any other item gets a marker above it when it is more than
-            // SHOW_TIME_DISTANCE seconds from the item just below it. The first item of the page
-            // is never compared with what was already shown.
+            // SHOW_TIME_DISTANCE seconds from the older item just above it. The first item of the
+            // page is never compared with what was already shown.
             if (i == dealSize - 1) {
                 if (item.sendTime > 0) {
                     ChatMessageModel markedTimeModel = new ChatMessageModel(7);
                     markedTimeModel.body = CacheUtil.getTimeDes(this, item.sendTime);
                     mShowMessageList.add(0, markedTimeModel);
                 }
-            } else if (i > 0) {
-                if (Math.abs(item.sendTime - list.get(i - 1).sendTime) > SHOW_TIME_DISTANCE && item.sendTime > 0) {
+            } else {
+                if (Math.abs(item.sendTime - list.get(i + 1).sendTime) > SHOW_TIME_DISTANCE && item.sendTime > 0) {
                     ChatMessageModel markedTimeModel = new ChatMessageModel(7);
                     markedTimeModel.body = CacheUtil.getTimeDes(this, item.sendTime);
                     mShowMessageList.add(0, markedTimeModel);

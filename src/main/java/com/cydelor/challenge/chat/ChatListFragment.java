@@ -228,10 +228,10 @@ public class ChatListFragment extends BaseFragment {
 
     /**
      * Removes the match at pos and inserts it at index 0 of the chat list with a fresh
-     * LastMessage. With a message, the row is unread and shows that message. With null (opened
-     * from the match list), isNew becomes the current time in seconds, which the sort uses when
-     * the message has no createTime. fuid and tuid are always set to the other user and to this
-     * account. pos must be a valid index.
+     * LastMessage. With a message, the row is unread and shows that message. Either way isNew
+     * becomes the current time in seconds, which files the row as a chat on reload and which the
+     * sort uses when the message has no createTime. fuid and tuid are always set to the other
+     * user and to this account. pos must be a valid index.
      */
     private void moveUserToChat(int pos, ChatMessageModel chatMsg) {
         MatchUser matchUser = mMatchUserList.get(pos);
@@ -242,9 +242,8 @@ public class ChatListFragment extends BaseFragment {
             matchUser.recentMsg.msg = chatMsg.body;
             matchUser.recentMsg.msgType = chatMsg.msgType;
             matchUser.recentMsg.createTime = chatMsg.sendTime;
-        } else {
-            matchUser.isNew = System.currentTimeMillis() / 1000;
         }
+        matchUser.isNew = System.currentTimeMillis() / 1000;
 
         matchUser.recentMsg.fuid = matchUser.uid;
         matchUser.recentMsg.tuid = mMyAccount.uid;

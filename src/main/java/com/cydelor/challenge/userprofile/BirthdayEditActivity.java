@@ -53,9 +53,6 @@ public class BirthdayEditActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        // The step edits a fresh copy of the signed-in account: a change another step could not
-        // save is not sent along.
-        UserProfileEditHistory.getInstance().updateUserInfo();
         // topBar
         RelativeLayout topBar = (RelativeLayout) findViewById(R.id.inc_topbar);
         LinearLayout.LayoutParams topLp = (LinearLayout.LayoutParams) topBar.getLayoutParams();

@@ -18,9 +18,6 @@ public class GenderEditActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        // The step edits a fresh copy of the signed-in account: a change another step could not
-        // save is not sent along.
-        UserProfileEditHistory.getInstance().updateUserInfo();
         findViewById(R.id.tv_gender_male).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,9 +25,6 @@ public class HeadImageEditActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        // The step edits a fresh copy of the signed-in account: a change another step could not
-        // save is not sent along.
-        UserProfileEditHistory.getInstance().updateUserInfo();
         findViewById(R.id.tv_head_image_pick).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,9 +21,6 @@ public class ProfileEditActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        // The step edits a fresh copy of the signed-in account: a change another step could not
-        // save is not sent along.
-        UserProfileEditHistory.getInstance().updateUserInfo();
         mName = (EditText) findViewById(R.id.et_profile_name);
         mName.setText(UserProfileEditHistory.getInstance().getEditUserInfo().userName);
         findViewById(R.id.tv_profile_save).setOnClickListener(new View.OnClickListener() {

@@ -1209,13 +1209,23 @@ public class CollageFragment extends BaseFragment implements OnClickListener, On
 					// Existing entries are matched by path suffix, so a re-downloaded resource
 					// replaces its old entry instead of being listed twice.
 					int existTmpIndex = findIndexOfCollageTemplateListByTemplateName(shopResInfoEvent.getResourceName());
+					int selected = mCurrentTempPosition;
 					if (existTmpIndex != -1) {
 						mListCuteCollage.remove(existTmpIndex);
+						if (existTmpIndex < mCurrentTempPosition) {
+							mCurrentTempPosition--;
+						}
 					}
 					int startPosition = findYunTemplateCounts();
 					mListCuteCollage.add(startPosition, tempCollage);
-					// Counts the inserted entry. Out-of-range results fall back to position 0.
-					mCurrentTempPosition++;
+					// The selection follows the removed and the inserted entry, so the template in
+					// use stays selected, as its new copy when it is the one replaced. Out-of-range
+					// results fall back to position 0.
+					if (existTmpIndex == selected) {
+						mCurrentTempPosition = startPosition;
+					} else if (startPosition <= mCurrentTempPosition) {
+						mCurrentTempPosition++;
+					}
 					updateCollageListViewWhenCuteMode(mCurrentTempPosition >= 0 && mCurrentTempPosition < mListCuteCollage.size() ? mCurrentTempPosition : 0);
 					break;
 				}

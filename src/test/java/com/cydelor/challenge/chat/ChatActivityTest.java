@@ -165,9 +165,10 @@ public class ChatActivityTest extends ChatTestSupport {
         }
         ChatActivity chat = openChat(false, last);
         RecyclerView list = messages(chat);
-        // The newest 20, with a marker above the oldest of them and one at the gap.
+        // The newest 20, with a marker above the oldest of them and one across the gap, above m24.
         settle(count(list, 22));
         assertEquals("m5", text(list, 1, R.id.tv_chat_body));
+        assertEquals("m23", text(list, 19, R.id.tv_chat_body));
         assertEquals("m24", text(list, 21, R.id.tv_chat_body));
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -178,6 +178,39 @@ public class ChatListFragmentTest extends ChatTestSupport {
     }
 
     @Test
+    public void rowsMovedToTheChatsStayThereWhenTheListsLoadAgain() throws Exception {
+        MatchActivity activity = startLoaded();
+        final RecyclerView matches = (RecyclerView) activity.findViewById(R.id.rlv_compare_list);
+        // Bob, opened without writing, is a chat in the server's next list, here loaded for Dee's match.
+        row(matches, 1).performClick();
+        start(ChatActivity.class, shadowOf(activity).getNextStartedActivity()).onBackPressed();
+        settle(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return mServer.getFriend("u1", "u2").has("informTime");
+            }
+        });
+        mServer.addAccount(user("u4", "Dee"));
+        mServer.match("u1", "u4", NOW);
+        FireBaseMessage match = new FireBaseMessage();
+        match.type = 3;
+        FireBaseMessagingData.onReceive(match);
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Dee".equals(text(matches, 1, R.id.tv_match_name).toString());
+            }
+        });
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rlv_chat_list)).getAdapter().getItemCount());
+
+        // Dee, moved by her message, is a chat in the list saved on stop and shown offline.
+        receive("u4", "hey Ann", NOW + 60);
+        stopFirst();
+        mServer.stop();
+        RecyclerView chats = (RecyclerView) start(MatchActivity.class, null).findViewById(R.id.rlv_chat_list);
+        settle(count(chats, 3));
+        assertEquals("hey Ann", text(chats, 0, R.id.tv_chat_user_message));
+    }
+
+    @Test
     public void arrivingMessagesAndChatResultsUpdateTheRows() throws Exception {
         MatchActivity activity = startLoaded();
         RecyclerView chats = (RecyclerView) activity.findViewById(R.id.rlv_chat_list);

@@ -177,6 +177,10 @@ public class PushTest {
     @Test
     public void tappedMessageOpensItsChatAndTappedMatchTheLists() throws Exception {
         deliver(push("1", "hello", "1"));
+        // A later push in another slot leaves the first notification's chat as it was.
+        Map<String, String> later = push("1", "hi", "2");
+        later.put("userUid", "u3");
+        deliver(later);
         notification(1).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent tapped = shadowOf(mApp).getNextStartedActivity();

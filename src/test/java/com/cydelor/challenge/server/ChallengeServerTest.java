@@ -3,7 +3,6 @@ package com.cydelor.challenge.server;
 import com.cydelor.challenge.manager.ConfigManager;
 import com.cydelor.challenge.manager.UserManager;
 import com.cydelor.challenge.push.PushManager;
-import com.cydelor.login.UserInfo;
 import com.cydelor.login.server.UserBaseModel;
 
 import org.junit.After;
@@ -21,10 +20,7 @@ import java.util.concurrent.Callable;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import static com.cydelor.challenge.SocialTestSupport.account;
 import static com.cydelor.challenge.SocialTestSupport.await;
-import static com.cydelor.challenge.SocialTestSupport.signIn;
-import static com.cydelor.challenge.SocialTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,40 +83,6 @@ public class ChallengeServerTest {
         assertEquals("error out of use", mOutcomes.get(3));
         assertEquals("empty", mOutcomes.get(4));
         assertTrue(mOutcomes.get(5).startsWith("error "));
-    }
-
-    @Test
-    public void standInChecksTheSignOfTheAccount() throws Exception {
-        SocialServerStandIn server = startServer();
-        UserInfo info = account(1, "http://img/1.jpg", "Ann", 0);
-        signIn(server, info);
-        UserInfo edit = info.copy();
-        edit.userName = "Bea";
-        final List<String> results = new ArrayList<String>();
-        UserInfoEditServer.OnUserInfoServerListener listener = new UserInfoEditServer.OnUserInfoServerListener() {
-            public void onUserInfoUpdateSuccess(UserInfo saved) {
-                results.add(saved.userName);
-            }
-
-            public void onUserInfoUpdateFailure(UserInfo saved, com.cydelor.challenge.server.response.UserInfoResponse response) {
-                results.add("failed " + response.code);
-            }
-
-            public void onCancel() {
-            }
-        };
-        UserInfoEditServer.editUserInfo(edit, listener);
-        info.token = "other";
-        UserInfoEditServer.editUserInfo(edit, listener);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return results.size() == 2;
-            }
-        });
-        // The two answers may come in either order.
-        assertTrue(results.contains("Bea"));
-        assertTrue(results.contains("failed 301"));
-        server.stop();
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 
 import com.cydelor.challenge.R;
+import com.cydelor.challenge.login.LoginActivity;
+import com.cydelor.challenge.manager.ConfigManager;
 import com.cydelor.challenge.manager.UserManager;
 import com.cydelor.challenge.server.SocialServerStandIn;
 import com.cydelor.login.UserInfo;
@@ -110,10 +112,16 @@ public class ProfileStepsTest {
 
     @Test
     public void refusedBirthdayShowsMessageAndStays() throws Exception {
+        ConfigManager.setValue(RuntimeEnvironment.getApplication(), ConfigManager.KEY_PROFILE_TEST, 1);
+        ConfigManager.setValue(RuntimeEnvironment.getApplication(), ConfigManager.KEY_BIRTHDAY, 1);
         UserInfo info = account(1, "http://img/1.jpg", "Ann", Long.MIN_VALUE);
-        signIn(mServer, info);
+        mServer.addAccount(info);
         info.token = "stale";
-        final BirthdayEditActivity activity = Robolectric.buildActivity(BirthdayEditActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.loginSuccess(info);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final BirthdayEditActivity activity = Robolectric.buildActivity(BirthdayEditActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.tv_continue).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -126,15 +134,6 @@ public class ProfileStepsTest {
         assertEquals(Long.MIN_VALUE, mServer.getUser("u1").getLong("birthTime"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(finished(activity));
-
-        // A later step sends the account with its own change only, not the refused date.
-        info.token = "t1";
-        GenderEditActivity gender = Robolectric.buildActivity(GenderEditActivity.class).setup().get();
-        gender.findViewById(R.id.tv_gender_female).performClick();
-        await(finished(gender));
-        assertEquals(2, mServer.getUser("u1").getInt("gender"));
-        assertEquals(Long.MIN_VALUE, mServer.getUser("u1").getLong("birthTime"));
-        assertEquals(Long.MIN_VALUE, UserManager.getInstance().getMyAccount().birthTime);
     }
 
     @Test

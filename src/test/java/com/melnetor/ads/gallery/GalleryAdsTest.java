@@ -76,8 +76,21 @@ public class GalleryAdsTest {
     }
 
     @Test
-    public void vipGetsNoGalleryAd() throws Exception {
+    public void ad403ShowsAgainEachTimeThePageComesBackButNotForVip() throws Exception {
+        ActivityController<GalleryCollageActivity> controller = open();
+        RelativeLayout host = (RelativeLayout) controller.get().findViewById(R.id.rl_gallery_ads);
+        // Back from another page, then from a prompt over it.
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ad 403", ((TextView) host.getChildAt(0).findViewById(R.id.native_title)).getText().toString());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, host.getChildAt(0).getVisibility());
+
         ResourcePurchaseUtil.setVip(true);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, host.getChildCount());
         assertEquals(0, ((RelativeLayout) open().get().findViewById(R.id.rl_gallery_ads)).getChildCount());
     }
 }

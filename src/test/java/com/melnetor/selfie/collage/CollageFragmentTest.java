@@ -305,10 +305,11 @@ public class CollageFragmentTest {
         server.start();
         ShopResourceRecommendPresenter.setResources(9, Arrays.asList(
                 new ShopResourcePackageV2(9, "c_2_5", null, server.url("/c_2_5.zip").toString(), 1),
+                new ShopResourcePackageV2(9, "c_2_6", null, server.url("/c_2_6.zip").toString(), 0),
                 new ShopResourcePackageV2(9, "c_3_5", null, server.url("/c_3_5.zip").toString(), 0)));
         open(new Intent(), mA, mB);
         final RecyclerView list = list();
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         final TextView state = (TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
         assertEquals("c_2_5", state.getText().toString());
 
@@ -334,10 +335,11 @@ public class CollageFragmentTest {
             }
         });
         assertEquals(1, ResourceOrder.containsInPurchaseOrShareList(9, "c_2_5"));
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         server.shutdown();
 
-        // The shop's events: a new template is listed, the selection staying; a used one is selected.
+        // The shop's events: the other listed template, downloaded there, turns local with the
+        // selection staying; a used one is selected.
         template("c_2_6", "{" + SIDE_BY_SIDE);
         ShadowLog.clear();
         EventBus.getDefault().post(new ResourceInfo(9, "c_2_6").setAction(ResourceInfo.ACTION_RESOURCE_NOTIFY));

@@ -62,8 +62,9 @@ public class NotifyManager {
 		Intent intent = new Intent();
 		intent.setAction(PushManager.getmPackageName() + "click.action");
 		intent.putExtra("realIntent", makeDataIntent());
+		// A request code per notify id, so that each shown notification keeps its own extras.
 		final PendingIntent pendingIntent = PendingIntent.getBroadcast(
-				mContext, 22136, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				mContext, 22136 + notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		if (PushManager.mSmallIconID > 0) {
 			NotificationUtil.setSmallIcon(PushManager.mSmallIconID);
