@@ -334,6 +334,13 @@ public class GalleryCollageActivityTest {
         settle();
         assertFalse(player.isPlaying());
         assertEquals(View.VISIBLE, control.getVisibility());
+        // Paged out of reach and back, the played page's recycled view shows its frame again.
+        pager.setCurrentItem(3, false);
+        settle();
+        pager.setCurrentItem(1, false);
+        settle();
+        assertEquals(View.VISIBLE, page(activity, mV1).findViewById(R.id.layout_video).getVisibility());
+        assertEquals(View.VISIBLE, page(activity, mV1).findViewById(R.id.iv_frame).getVisibility());
         activity.onBackPressed();
         assertEquals(org.robolectric.shadows.ShadowVideoView.STOP, shadowOf(videoView).getCurrentVideoState());
         assertEquals(View.GONE, pager.getVisibility());
@@ -357,6 +364,12 @@ public class GalleryCollageActivityTest {
         }
         GalleryCollageActivity activity = start(0);
         assertEquals(View.VISIBLE, activity.findViewById(com.melnetor.selfie.R.id.tv_empty).getVisibility());
+        // With the camera view on, the empty grid still shows the camera cell.
+        GalleryLayout gallery = (GalleryLayout) activity.findViewById(R.id.layout_content_gallery);
+        gallery.enableCameraView(true);
+        gallery.updateData(Style.SINGLE, null, activity);
+        settle();
+        assertEquals(1, cells(activity).size());
         activity.mIsGalleryFragmentReceiveEvent = false;
         GalleryUtil.PhotoInfo info = new GalleryUtil.PhotoInfo();
         info._data = mA.getPath();

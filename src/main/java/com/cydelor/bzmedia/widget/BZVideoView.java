@@ -172,11 +172,17 @@ public class BZVideoView extends BZBaseGLSurfaceView{
         // Set before stopAudioTrack so a later PCM callback cannot create a new track once the
         // view is released.
         isRelease = true;
-        // The handle is cleared before the native release, so events queued after this see 0
-        // instead of the released handle.
-        long handle = nativeHandle;
-        nativeHandle = 0;
-        videoPlayerRelease(handle);
+        // The native release is queued onto the GL thread like every other player call, so it
+        // runs after the frame or event that is using the handle. The handle is cleared before
+        // the native release, so events queued after this see 0 instead of the released handle.
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                long handle = nativeHandle;
+                nativeHandle = 0;
+                videoPlayerRelease(handle);
+            }
+        });
         stopAudioTrack();
     }
 

@@ -820,6 +820,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                                     }
                                 }
                             } catch (Exception e) {
+                                ToastUtils.showShortToast(this, R.string.chat_image_failed);
                             }
                         }
                     }
@@ -988,7 +989,8 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
      * Only runs while the chat user is unknown. Also called again after a login returns.
      */
     private void requestChatListFromServer() {
-        if (mChatUser != null) {
+        // Signed out, nothing is asked: the page then closes on its own account check.
+        if (mChatUser != null || UserManager.getInstance().getMyAccount() == null) {
             return;
         }
         String sign = UserManager.sign("/chatApi/friendList");
@@ -1021,6 +1023,10 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                         } else {
                             ((ActivityBundleInfo)bundleInfo).userName = mChatUser.userName;
                             ((ActivityBundleInfo)bundleInfo).headImage = mChatUser.headImg;
+                            // The chat was already started for the placeholder partner, so the
+                            // shown rows load again from the history, as for a known chat.
+                            ((ActivityBundleInfo)bundleInfo).isNew = false;
+                            mShowMessageList.clear();
                             initData();
                         }
                     }

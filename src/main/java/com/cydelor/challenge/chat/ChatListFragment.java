@@ -255,6 +255,9 @@ public class ChatListFragment extends BaseFragment {
      * Cached list from UserManager, skipped once server data has been accepted.
      */
     private void requestChatListFromAssert() {
+        if (mMyAccount == null) {
+            return;
+        }
         UserManager.getInstance().getMatchUserList(new UserManager.OnGetListener() {
             @Override
             public void done(List<MatchUser> matchUsers) {
@@ -384,8 +387,8 @@ public class ChatListFragment extends BaseFragment {
     }
 
     /**
-     * The label shows cancel-pin when isTop is 1, otherwise pin. The position is captured at
-     * long-press time and used by both buttons.
+     * The label shows cancel-pin when isTop is 1, otherwise pin. The row is captured at
+     * long-press time, and both buttons act on its uid.
      */
     private void showPopupWindow(final int position, float xPos, float yPos) {
         final MatchUser matchUser = mChatUserList.get(position);
@@ -401,7 +404,7 @@ public class ChatListFragment extends BaseFragment {
         tvCnacel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCancelMatchDialog(position);
+                showCancelMatchDialog(matchUser.uid);
                 mPopWindow.dismiss();
             }
         });
@@ -433,9 +436,10 @@ public class ChatListFragment extends BaseFragment {
 
     /**
      * Cancel does nothing. OK sends the cancel request and removes the row locally at once,
-     * without waiting for the reply.
+     * without waiting for the reply. Rows may move while the dialog is open, so the row is found
+     * again by uid.
      */
-    private void showCancelMatchDialog(final int position) {
+    private void showCancelMatchDialog(final String uId) {
         DialogUtil.showDialog(getActivity(), UIUtils.getString(getActivity(),
                 R.string.dialog_message_cancel_match),
                 UIUtils.getString(getActivity(), R.string.text_dialog_cancel),
@@ -448,9 +452,8 @@ public class ChatListFragment extends BaseFragment {
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final String uId = mChatUserList.get(position).uid;
                         requestCancelMatch(uId);
-                        removeMatch(position);
+                        removeMatch(getPosition(mChatUserList, uId));
                     }
                 });
     }
@@ -516,6 +519,9 @@ public class ChatListFragment extends BaseFragment {
             public void onFailure(Call<UserBaseModel<String>> call, Throwable t) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     CacheUtil.showNetworkError(getActivity());
+                    // The request never reached the server, so the optimistic toggle is undone.
+                    topper(uId);
+                    refreshView();
                 }
             }
         });
@@ -727,10 +733,10 @@ public class ChatListFragment extends BaseFragment {
     }
 
     /**
-     * Positions at or past the end of the list are ignored. Saves before refreshing.
+     * Positions outside the list are ignored. Saves before refreshing.
      */
     private synchronized void removeMatch(int position) {
-        if (position < mChatUserList.size()) {
+        if (position >= 0 && position < mChatUserList.size()) {
             mChatUserList.remove(position);
             saveChatList();
             refreshView();

@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
         // Screens 720 px wide or narrower get the narrow-width treatment; the boundary is 721.
         int screenWidth = UIUtils.getScreenWidth(this);
         if(screenWidth < 721){
-            normalText.replace("and","and \n");
+            normalText = normalText.replace("and","and \n");
         }
 
         SpannableString spannableString = new SpannableString(normalText);
@@ -765,6 +765,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
             try {
                 InputStream inputStream = context.getAssets().open(bannerRes);
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 bannerImage.setImageBitmap(bitmap);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();

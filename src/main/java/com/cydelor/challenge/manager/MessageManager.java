@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cydelor.challenge.push.im.MessageUtil;
 import com.cydelor.challenge.push.im.server.ChatMessageModel;
 import com.cydelor.challenge.server.ChallengeRetrofitManager;
+import com.cydelor.challenge.server.model.MatchUser;
 import com.cydelor.challenge.utils.CacheUtil;
 import com.cydelor.common.utils.ArrayUtils;
 import com.cydelor.common.utils.LogUtils;
@@ -85,9 +86,9 @@ public class MessageManager {
 
         } else {
             // Ends the range one unit before time, so a message sent exactly at time is not asked
-            // for again.
-            final long endTime = time - 1;
-            MessageUtil.getMessageListByTime(uidMe, uidFriend, endTime,
+            // for again. syncLocalData takes that unit off the server's range itself.
+            final long endTime = time;
+            MessageUtil.getMessageListByTime(uidMe, uidFriend, endTime - 1,
                     new MessageUtil.GetMessageListener() {
                         @Override
                         public void done(List<ChatMessageModel> result) {
@@ -129,8 +130,9 @@ public class MessageManager {
 
             // Local data is enough when it ends inside the synced window and either reaches the
             // friend's createTime or starts inside the window.
+            MatchUser friend = UserManager.getInstance().getOtherUserInfo(uidFriend);
             if (end <= syncEndTime &&
-                    (start == UserManager.getInstance().getOtherUserInfo(uidFriend).createTime ||
+                    ((friend != null && start == friend.createTime) ||
                             start >= syncStartTime)) {
                 listener.done(localResult);
                 return;
@@ -172,6 +174,7 @@ public class MessageManager {
                 LogUtils.logNetData(response);
                 LogUtils.stopLogTime("getMessageHistory server");
                 if (response == null || response.body() == null) {
+                    listener.done(localResult);
                     return;
                 }
 

@@ -17,10 +17,11 @@ import android.text.TextUtils;
 public class NotificationUtil {
     private static final int sNotifyId = 0x01;
     /**
-     * -1 means not configured. The matching builder call is skipped while the value is -1.
+     * -1 means not configured. The matching builder call is skipped while the value is -1, or
+     * for the colour, while it is Notification.COLOR_DEFAULT, since -1 is opaque white.
      */
     private static int sSmallIconRes = -1;
-    private static int sBackGroundColor = -1;
+    private static int sBackGroundColor = Notification.COLOR_DEFAULT;
 
     /**
      * 组装通知栏内容
@@ -36,7 +37,7 @@ public class NotificationUtil {
             if (sSmallIconRes != -1) {
                 notification1.setSmallIcon(sSmallIconRes);
             }
-            if (sBackGroundColor != -1) {
+            if (sBackGroundColor != Notification.COLOR_DEFAULT) {
                 notification1.setColor(sBackGroundColor);
             }
             // A recycled bitmap can no longer be drawn, so it is left out rather than passed to
@@ -69,7 +70,7 @@ public class NotificationUtil {
             if (sSmallIconRes != -1) {
                 notification.setSmallIcon(sSmallIconRes);
             }
-            if (sBackGroundColor != -1) {
+            if (sBackGroundColor != Notification.COLOR_DEFAULT) {
                 notification.setColor(sBackGroundColor);
             }
             if (bitmap != null && !bitmap.isRecycled()) {

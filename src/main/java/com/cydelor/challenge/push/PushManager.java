@@ -66,7 +66,10 @@ public class PushManager {
             if (Build.VERSION.SDK_INT >= SDK_INT_RECEIVER_EXPORT_FLAGS) {
                 mContext.registerReceiver(receiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(receiver, filter);
+                // Earlier versions take no flags: only senders holding this app's signature
+                // permission reach the receiver, so other apps cannot have it start their intent.
+                mContext.registerReceiver(receiver, filter, mContext.getPackageName()
+                        + ".permission.PUSH_CLICK", null);
             }
         }
     }

@@ -5,8 +5,8 @@ import com.cydelor.common.utils.StringUtils;
 
 public class ChallengeRetrofitManager {
 
-    private static final String HOST_HTTP = "http://api.example";
-    private static final String HOST_BETA = "http://203.0.113.10:9090";
+    private static final String HOST_HTTP = "https://api.example";
+    private static final String HOST_BETA = "https://203.0.113.10:9090";
 
     private static boolean isBeta = false;
 

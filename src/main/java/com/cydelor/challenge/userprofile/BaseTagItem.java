@@ -22,4 +22,10 @@ public class BaseTagItem implements Serializable {
         return this.name.toLowerCase().equals(((BaseTagItem) obj).name.toLowerCase());
     }
 
+    @Override
+    public int hashCode() {
+        // Matches equals: equal names ignoring case give equal hashes.
+        return name.toLowerCase().hashCode();
+    }
+
 }

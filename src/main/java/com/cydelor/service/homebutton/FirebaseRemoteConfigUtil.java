@@ -87,11 +87,8 @@ public class FirebaseRemoteConfigUtil {
 				}).addOnFailureListener(new OnFailureListener() {
 					@Override
 					public void onFailure(@NonNull Exception e) {
-						// When a fetch fails, both listeners fire, so a non-null callback receives
-						// false twice.
-						if (callBack != null) {
-							callBack.fetchCallBackResult(false);
-						}
+						// The complete listener above already reports a failed fetch, so the
+						// callback gets false once.
 					}
 		});
 	}

@@ -92,6 +92,7 @@ public class MainPageAds implements IMainAdCondition {
                 lp1.height = coverHeight;
                 ViewGroup.LayoutParams corverLp = ((RelativeLayout) activity.findViewById(com.melnetor.common.R.id.ad_bottom_rl)).getLayoutParams();
                 corverLp.height = mMainBg.getHeight() - coverHeight;
+                mAdsContainer.requestLayout();
             }
         });
         mViewBinder = new ViewBinder.Builder(mAdsContainer)

@@ -149,7 +149,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        return GalleryUtil.IsPhotoDateInfoLine(mData.get(position))
+        return !mData.isEmpty() && GalleryUtil.IsPhotoDateInfoLine(mData.get(position))
                 ? GALLERY_VIEW_TYPE_DATE : GALLERY_VIEW_TYPE_PHOTOS;
     }
 

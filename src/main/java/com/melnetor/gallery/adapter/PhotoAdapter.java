@@ -107,8 +107,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
         int minute = (int) (second / 60 % 60);
         int seconds = (int) (second % 60);
 
-        // A zero seconds field is shown as 01, so 400 ms becomes "00:01" rather than "00:00".
-        if (seconds < 1) {
+        // A video shorter than a second is shown as 00:01, so 400 ms becomes "00:01" rather than
+        // "00:00".
+        if (second < 1) {
             seconds = 1;
         }
         String secondsStr = FORMAT.format(seconds);

@@ -84,11 +84,11 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                         // Fallback when Glide fails: the thumbnail file is decoded directly at the
-                        // same 120x120 size.
+                        // same 120x120 size, and kept over Glide's placeholder once decoded.
                         Bitmap bitmap = BitmapUtil.getBitmap(thumbPath,120, 120);
                         holder.mIvImage.setImageBitmap(bitmap);
 
-                        return false;
+                        return bitmap != null;
                     }
 
                     @Override

@@ -347,6 +347,7 @@ public class ImgViewPagerAdapter extends RecyclerViewPagerAdapter implements Vie
                 final GalleryUtil.VideoInfo videoInfo = (GalleryUtil.VideoInfo) info;
 
                 mIvFrame = (ImageView) view.findViewById(R.id.iv_frame);
+                mIvFrame.setVisibility(View.VISIBLE);
                 mVvShow = (FixFullScreenVideoView) view.findViewById(R.id.vv_show);
                 mVvShow.setVisibility(View.VISIBLE);
 
@@ -355,6 +356,7 @@ public class ImgViewPagerAdapter extends RecyclerViewPagerAdapter implements Vie
                 mIvControl.setOnClickListener(this);
 
                 mLayout = view.findViewById(R.id.layout_video);
+                mLayout.setVisibility(View.VISIBLE);
                 view.setOnClickListener(this);
 
                 Bitmap req = AlbumManager.getAlbumConfig().getAlbumLoader().loadVideoFrameAtTime(view.getContext(), videoInfo);

@@ -32,11 +32,12 @@ public class TouchViewPager extends ViewPager {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if(mListener != null){
-            // getAction() keeps the pointer-index bits, so secondary-pointer events fall into
-            // default and report false.
-            switch (ev.getAction()) {
+            // A second finger going down or up is still within the gesture.
+            switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_MOVE:
+                case MotionEvent.ACTION_POINTER_DOWN:
+                case MotionEvent.ACTION_POINTER_UP:
                     mListener.dispatch(true);
                     break;
                 case MotionEvent.ACTION_UP:

@@ -1075,9 +1075,9 @@ public class CollageFragment extends BaseFragment implements OnClickListener, On
 				// all cells already share index 0. The filter maps are keyed by cell and are
 				// swapped in every case.
 				if (mBmpCells.length != 1) {
-					Bitmap srb = mBmpCells[fromIndex];
-					mBmpCells[fromIndex] = mBmpCells[toIndex];
-					mBmpCells[toIndex] = srb;
+					Bitmap srb = mBmpCells[fromIndex % mBmpCells.length];
+					mBmpCells[fromIndex % mBmpCells.length] = mBmpCells[toIndex % mBmpCells.length];
+					mBmpCells[toIndex % mBmpCells.length] = srb;
 				}
 
 				// Both entries are removed before either is put back, so the second put cannot
@@ -1151,7 +1151,7 @@ public class CollageFragment extends BaseFragment implements OnClickListener, On
 			if (mBmpCells.length == 1) {
 				int length = mFilterBmps.size();
 				for (int i = 0; i < length; i++) {
-					Bitmap b = mFilterBmps.remove(0);
+					Bitmap b = mFilterBmps.remove(mFilterBmps.keySet().iterator().next());
 					if (b != null && !b.isRecycled()) {
 						b.recycle();
 					}
@@ -1162,14 +1162,14 @@ public class CollageFragment extends BaseFragment implements OnClickListener, On
 			} else {
 				// With several photos only the selected cell changes. Its filtered bitmap and
 				// filter are dropped so the new photo shows unfiltered.
-				mBmpCells[mCollageCellsIndex] = getBitmap(info._data);
+				mBmpCells[mCollageCellsIndex % mBmpCells.length] = getBitmap(info._data);
 				Bitmap bmp = mFilterBmps.remove(mCollageCellsIndex);
 
 				if (bmp != null && !bmp.isRecycled()) {
 					bmp.recycle();
 				}
 				mFilterPreference.remove(mCollageCellsIndex);
-				exchangeBmp(mBmpCells[mCollageCellsIndex], true);
+				exchangeBmp(mBmpCells[mCollageCellsIndex % mBmpCells.length], true);
 			}
 			mMapParams.put("Replace", "1");
 		}

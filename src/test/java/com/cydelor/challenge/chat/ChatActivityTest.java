@@ -18,12 +18,14 @@ import android.widget.TextView;
 
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.ActivityManager;
+import com.cydelor.challenge.database.MessageHistoryUtil;
 import com.cydelor.challenge.manager.ReportManager;
 import com.cydelor.challenge.manager.UserManager;
 import com.cydelor.challenge.push.im.record.RecordManager;
 import com.cydelor.challenge.push.im.server.ChatMessageModel;
 import com.cydelor.challenge.push.pushCore.FireBaseMessage;
 import com.cydelor.challenge.push.pushCore.FireBaseMessagingData;
+import com.cydelor.challenge.server.ChallengeRetrofitManager;
 import com.cydelor.challenge.server.model.MatchUser;
 import com.cydelor.challenge.userprofile.CurrentUserProfileActivity;
 import com.cydelor.challenge.vote.MatchActivity;
@@ -45,6 +47,10 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 
 import static com.cydelor.challenge.SocialTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
@@ -163,6 +169,16 @@ public class ChatActivityTest extends ChatTestSupport {
             time += i == 24 ? 700 : 60;
             last.createTime = mServer.addMessage("u2", "u1", "m" + i, 1, time).getLong("createTime");
         }
+        // While the server answers with an error, the chat shows what the device keeps: nothing
+        // yet, so the say-hello card.
+        MockWebServer failing = new MockWebServer();
+        ((QueueDispatcher) failing.getDispatcher()).setFailFast(new MockResponse().setResponseCode(500));
+        ChallengeRetrofitManager.setHost(failing.url("/").toString());
+        settle(count(messages(openChat(false, last)), 1));
+        stopFirst();
+        failing.shutdown();
+        ChallengeRetrofitManager.setHost(mServer.getUrl());
+
         ChatActivity chat = openChat(false, last);
         RecyclerView list = messages(chat);
         // The newest 20, with a marker above the oldest of them and one across the gap, above m24.
@@ -204,6 +220,18 @@ public class ChatActivityTest extends ChatTestSupport {
         state.performClick();
         awaitMessage("u1", "are you there");
         awaitSent(chat, 1);
+
+        // The server answers only once the page is closed: the device still keeps it as sent.
+        synchronized (mServer) {
+            send(chat, "bye");
+            stopFirst();
+        }
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                ChatMessageModel newest = MessageHistoryUtil.getMessageListHistory("u1", "u2", 0).get(0);
+                return "bye".equals(newest.body) && newest.type == ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
+            }
+        });
     }
 
     @Test
@@ -323,6 +351,24 @@ public class ChatActivityTest extends ChatTestSupport {
         assertEquals("1", report.getString("type"));
         assertEquals("u2", report.getString("reportUid"));
         assertEquals("u1", report.getString("uid"));
+    }
+
+    @Test
+    public void pushedChatWithAnUnsavedPartnerStartsOnceAndClosesWhenSignedOut() throws Exception {
+        // Bob is in no saved row: the page starts the chat, then shows it again from the history
+        // once the server names him, with the one match message saved.
+        final ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("activity_data", "u2"));
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView list = messages(chat);
+                return list.getAdapter().getItemCount() == 2
+                        && list.getAdapter().getItemViewType(0) == ChatMessageModel.MESSAGE_TYPE_TIME;
+            }
+        });
+        assertEquals(1, MessageHistoryUtil.getMessageListHistory("u1", "u2", 0).size());
+
+        UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        assertTrue(start(ChatActivity.class, new Intent().putExtra("activity_data", "u3")).isFinishing());
     }
 
     private JSONObject awaitComplaint() throws Exception {

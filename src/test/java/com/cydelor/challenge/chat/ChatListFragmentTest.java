@@ -201,12 +201,20 @@ public class ChatListFragmentTest extends ChatTestSupport {
         });
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rlv_chat_list)).getAdapter().getItemCount());
 
-        // Dee, moved by her message, is a chat in the list saved on stop and shown offline.
+        // Dee, moved by her message while the top chat's unmatch dialog is open, is a chat in the
+        // list saved on stop and shown offline; OK unmatches the chat that was pressed.
+        RecyclerView shown = (RecyclerView) activity.findViewById(R.id.rlv_chat_list);
+        String pressed = text(shown, 0, R.id.tv_chat_user_name).toString();
+        row(shown, 0).performLongClick();
+        popup(R.id.tv_cancel_match).performClick();
         receive("u4", "hey Ann", NOW + 60);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Dee", text(shown, 0, R.id.tv_chat_user_name));
+        assertFalse(pressed.equals(text(shown, 1, R.id.tv_chat_user_name).toString()));
         stopFirst();
         mServer.stop();
         RecyclerView chats = (RecyclerView) start(MatchActivity.class, null).findViewById(R.id.rlv_chat_list);
-        settle(count(chats, 3));
+        settle(count(chats, 2));
         assertEquals("hey Ann", text(chats, 0, R.id.tv_chat_user_message));
     }
 

@@ -141,7 +141,8 @@ public class LoginActivityTest {
         LoginActivity activity = start(false);
         TextView bottom = (TextView) activity.findViewById(R.id.tv_bottom);
         Spanned text = (Spanned) bottom.getText();
-        assertEquals("By signing in you agree to our Terms of Use and Privacy Policy", text.toString());
+        // The default screen is narrower than 721 px, so the text breaks after "and".
+        assertEquals("By signing in you agree to our Terms of Use and \n Privacy Policy", text.toString());
         String[][] links = {{"Terms of Use", "http://res.company.example/aboutus/src/Service.html"},
                 {"Privacy Policy", "http://res.company.example/aboutus/src/policy.chat.html"}};
         for (String[] link : links) {

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cydelor.assets.TemplateCollage;
 import com.cydelor.challenge.SocialTestSupport;
 import com.cydelor.collage.CollageView;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -249,6 +250,17 @@ public class CollageFragmentTest {
         click(R.id.btn_collage_filter);
         assertFalse(saved().contains(mC.getPath()));
         assertTrue(saved().contains(mA.getPath()));
+
+        // Two photos in four cells: the third cell shows photo 0, and b replaces it there.
+        template("c_4_9", "{\"cells\":[{\"rect\":[0,0,0.25,1]},{\"rect\":[0.25,0,0.5,1]},{\"rect\":[0.5,0,0.75,1]},{\"rect\":[0.75,0,1,1]}]}");
+        fragment().onNormalClick(new TemplateCollage(mActivity, mActivity.getFilesDir() + "/new_collage_list/c_4_9"), null, 0);
+        touch(160, 160);
+        click(R.id.btn_collage_replace);
+        click(R.id.top_other_bucket);
+        folders.getChildAt(0).performClick();
+        settle();
+        tap(view(R.id.layout_content_gallery), mB);
+        assertTrue(saved().contains(mB.getPath()));
     }
 
     @Test

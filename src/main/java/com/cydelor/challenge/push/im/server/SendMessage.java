@@ -60,10 +60,10 @@ public class SendMessage {
                         } catch (JSONException e) {
                             // keep the local send time
                         }
-                        // The success state is set only when a listener exists; otherwise the
-                        // history receives the message still marked as sending.
+                        // The history receives the message as sent, whether or not a page
+                        // listens.
+                        message.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
                         if (FireBaseMessagingData.hasListener()) {
-                            message.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
                             FireBaseMessagingData.onSendSuccess(message);
                         }
 
@@ -81,8 +81,8 @@ public class SendMessage {
                         FireBaseMessagingData.onError(500, message);
                     }
                 }
-                // Runs on every response path, so the history always sees the final state, whether
-                // success, failure or still sending.
+                // Runs on every response path, so the history always sees the final state, success
+                // or failure.
                 MessageUtil.updateMessageHistory(message.fromUid, message.toUid, m, message);
             }
 
@@ -105,7 +105,7 @@ public class SendMessage {
     public static void sendImage(final Context context, final ChatMessageModel message, final String version, String filePath) {
 
         File file = new File(filePath);
-        if (file == null) {
+        if (!file.exists()) {
             if (FireBaseMessagingData.hasListener()) {
                 // Code 100 marks a local file problem, apart from the 500 used for network
                 // results.
@@ -156,7 +156,7 @@ public class SendMessage {
 
     public static void sendVoice(final Context context, final ChatMessageModel message, final String version, String filePath, final int length) {
         File file = new File(filePath);
-        if (file == null) {
+        if (!file.exists()) {
             if (FireBaseMessagingData.hasListener()) {
                 FireBaseMessagingData.onError(100, message);
             }
