@@ -70,7 +70,7 @@ public class StickyDecoration extends RecyclerView.ItemDecoration{
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         int position = parent.getChildAdapterPosition(view);
-        String groupName = getGroupName2(position);
+        String groupName = getGroupName(position);
         // With no listener, or an item with no group name, no header or divider space is reserved.
         if (null == groupName) {
             return;
@@ -101,14 +101,14 @@ public class StickyDecoration extends RecyclerView.ItemDecoration{
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
             final int position = parent.getChildAdapterPosition(view);
-            currentGroupName = getGroupName2(position);
+            currentGroupName = getGroupName(position);
 
             if (null != currentGroupName && !TextUtils.equals(currentGroupName, preGroupName)) {
                 // The band runs from top - groupHeight to top, so it stays at 0 to groupHeight
                 // while its first item scrolls off.
                 float top = Math.max(groupHeight, view.getTop());
                 if (position + 1 < itemCount) {
-                    String nextGroupName = getGroupName2(position + 1);
+                    String nextGroupName = getGroupName(position + 1);
                     final int viewBottom = view.getBottom();
 
                     // nextGroupName != currentGroupName && viewBottom < top: 当前组最后一项即将离开屏幕顶部
@@ -166,8 +166,8 @@ public class StickyDecoration extends RecyclerView.ItemDecoration{
             return true;
         }
         // TextUtils.equals treats two null names as the same group.
-        String prevGroupName = getGroupName2(pos - 1);
-        String groupName = getGroupName2(pos);
+        String prevGroupName = getGroupName(pos - 1);
+        String groupName = getGroupName(pos);
 
         return !TextUtils.equals(prevGroupName, groupName);
     }
@@ -175,7 +175,7 @@ public class StickyDecoration extends RecyclerView.ItemDecoration{
     /**
      * 获取组名
      */
-    String getGroupName2(int position) {
+    String getGroupName(int position) {
         //获取组名，用于判断是否是同一组
         if (groupListener != null) {
             return groupListener.getGroupName(position);

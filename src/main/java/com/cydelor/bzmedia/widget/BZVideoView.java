@@ -1,6 +1,7 @@
 package com.cydelor.bzmedia.widget;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.SystemClock;
@@ -64,7 +65,7 @@ public class BZVideoView extends BZBaseGLSurfaceView{
         long elapsedTimeMs = SystemClock.elapsedRealtime() - frameStartTimeMs;
         // Sleeps only the part of the budget the frame did not use. A 12 ms frame sleeps 18 ms,
         // and a frame of 30 ms or more does not sleep.
-        long sleepTimeMs = (long)(expectedTimeMs - elapsedTimeMs);
+        long sleepTimeMs = expectedTimeMs - elapsedTimeMs;
         if (sleepTimeMs > 0) {
             SystemClock.sleep(sleepTimeMs);
         }
@@ -267,8 +268,8 @@ public class BZVideoView extends BZBaseGLSurfaceView{
             if(audioTrack == null && !isRelease) {
                 try {
                     // 44100 Hz, mono, 16-bit PCM
-                    audioBufSize = android.media.AudioTrack.getMinBufferSize(44100, 4, 2);
-                    audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, 4, 2, audioBufSize, AudioTrack.MODE_STREAM);
+                    audioBufSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                    audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, audioBufSize, AudioTrack.MODE_STREAM);
                     audioTrack.setStereoVolume(volume, volume);
                     audioTrack.play();
                 } catch (Exception e) {

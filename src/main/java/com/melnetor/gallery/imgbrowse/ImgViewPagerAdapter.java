@@ -359,14 +359,14 @@ public class ImgViewPagerAdapter extends RecyclerViewPagerAdapter implements Vie
                 mLayout.setVisibility(View.VISIBLE);
                 view.setOnClickListener(this);
 
-                Bitmap req = AlbumManager.getAlbumConfig().getAlbumLoader().loadVideoFrameAtTime(view.getContext(), videoInfo);
+                Bitmap frame = AlbumManager.getAlbumConfig().getAlbumLoader().loadVideoFrameAtTime(view.getContext(), videoInfo);
 
-                int screenWidth = 0;
-                int screenHeight = 0;
+                int videoWidth = 0;
+                int videoHeight = 0;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mIvFrame.getLayoutParams();
                 // No frame could be loaded. The page shows a square failure image at screen width,
                 // with no video view, and the item is disabled so the play button ignores taps.
-                if (req == null) {
+                if (frame == null) {
                     mIvFrame.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     mIvFrame.setImageResource(R.drawable.img_picture_failed);
                     mVvShow.setVisibility(View.GONE);
@@ -381,19 +381,19 @@ public class ImgViewPagerAdapter extends RecyclerViewPagerAdapter implements Vie
                     mVvShow.setVisibility(View.VISIBLE);
                     videoInfo.setEnable(true);
 
-                    mIvFrame.setImageBitmap(req);
-                    if (req != null){
-                        screenWidth = req.getWidth();
-                        screenHeight = req.getHeight();
+                    mIvFrame.setImageBitmap(frame);
+                    if (frame != null){
+                        videoWidth = frame.getWidth();
+                        videoHeight = frame.getHeight();
                     }else if (videoInfo.getWidth() != 0 && videoInfo.getHeight() != 0){
-                        screenWidth = videoInfo.getWidth();
-                        screenHeight = videoInfo.getHeight();
+                        videoWidth = videoInfo.getWidth();
+                        videoHeight = videoInfo.getHeight();
                     }
 
                     // Example: a 1920x1080 frame gives an AlbumSize fitted into mWidth x mHeight.
                     // The size is cached under the video path and applied to the video layout.
-                    if (screenWidth != 0 && screenHeight != 0){
-                        AlbumSize albumSize = AlbumManager.calSize(context, screenWidth, screenHeight, mWidth, mHeight);
+                    if (videoWidth != 0 && videoHeight != 0){
+                        AlbumSize albumSize = AlbumManager.calSize(context, videoWidth, videoHeight, mWidth, mHeight);
                         AlbumManager.getInstance().put(videoInfo.getPath(), albumSize);
 
                         RelativeLayout.LayoutParams pms = (RelativeLayout.LayoutParams) mLayout.getLayoutParams();
