@@ -272,7 +272,7 @@ public class CollageFragment extends BaseFragment implements OnClickListener, On
 		mDownloader = new Downloader();
 		mRootView = inflater.inflate(R.layout.fragment_collage, container, false);
 		// Before API 21 a divider line replaces the ripple backgrounds set below.
-		mRootView.findViewById(R.id.top_line).setVisibility(android.os.Build.VERSION.SDK_INT >= 21 ? View.GONE : View.VISIBLE);
+		mRootView.findViewById(R.id.top_line).setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.GONE : View.VISIBLE);
 		mCollageNewTag = (ImageView) mRootView.findViewById(R.id.collage_image_new_icon);
 
 		mViewTop = mRootView.findViewById(R.id.rl_topbar_layout);
@@ -424,8 +424,7 @@ public class CollageFragment extends BaseFragment implements OnClickListener, On
 						return;
 					}
 					int cellCount = mListPhotos.size();
-					Context mContex = mContext.getApplicationContext();
-					List<TemplateCollage> list = TemplateCollageFactory.getTemplateCollages(mContex, cellCount);
+					List<TemplateCollage> list = TemplateCollageFactory.getTemplateCollages(mContext.getApplicationContext(), cellCount);
 					if (list.size() == 0)
 						return;
 					for (TemplateCollage template : list) {
@@ -444,9 +443,9 @@ public class CollageFragment extends BaseFragment implements OnClickListener, On
 					}
 					// The listener must return a non-null Boolean here, because the cast unboxes
 					// it. true selects the masked list.
-					boolean isDorgeSetting = (Boolean) mCollageFragmentListener.getObject(REQUEST_TYPE_JUMPTOCUTETEMPLATE);
+					boolean isJumpToCute = (Boolean) mCollageFragmentListener.getObject(REQUEST_TYPE_JUMPTOCUTETEMPLATE);
 					String desc = (String) mCollageFragmentListener.getObject(REQUEST_TYPE_CUTETEMPLATE_DESC);
-					List<TemplateCollage> list_selected = isDorgeSetting ? mListCuteCollage : mListDorgeCollage;
+					List<TemplateCollage> list_selected = isJumpToCute ? mListCuteCollage : mListDorgeCollage;
 					// The default selection is the first local template after the cloud entries.
 					int startPosition = findYunTemplateCounts();
 					if (!TextUtils.isEmpty(desc)) {
@@ -565,12 +564,12 @@ public class CollageFragment extends BaseFragment implements OnClickListener, On
 		switch (v.getId()) {
 			case R.id.top_other_bucket: {
 				switch (mGalleryLayout.getType()) {
-					case 1:
+					case GalleryLayout.TYPE_PHOTOS:
 						if (mListBuckets != null) {
 							showPhotoFolder(mListBuckets);
 						}
 						break;
-					case 2:
+					case GalleryLayout.TYPE_FOLDERS:
 						showPhoto(mBucketId);
 						break;
 				}
@@ -1200,7 +1199,7 @@ public class CollageFragment extends BaseFragment implements OnClickListener, On
 				Log.e("xuan", "onShopResourceInfoEventAttached  resourceName = " + shopResInfoEvent.getResourceName());
 			}
 			switch (shopResInfoEvent.getAction()) {
-				case 1: {
+				case ResourceInfo.ACTION_RESOURCE_NOTIFY: {
 					// 如果已经有相同名称的资源列入列表,删掉它并插入新的模板资源
 					if (CommonUtil.DEBUG) {
 						Log.e("xuan", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
@@ -1229,7 +1228,7 @@ public class CollageFragment extends BaseFragment implements OnClickListener, On
 					updateCollageListViewWhenCuteMode(mCurrentTempPosition >= 0 && mCurrentTempPosition < mListCuteCollage.size() ? mCurrentTempPosition : 0);
 					break;
 				}
-				case 2: {
+				case ResourceInfo.ACTION_RESOURCE_USE: {
 					if (CommonUtil.DEBUG) {
 						Log.e("xuan", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
 					}
@@ -1245,8 +1244,7 @@ public class CollageFragment extends BaseFragment implements OnClickListener, On
 
 	private void updateCollageListViewWhenCuteMode(int position) {
 		if (mCollageListView != null && mListCuteCollage != null) {
-			int start = position;
-			mCollageListView.updateData(mListCuteCollage, start, false);
+			mCollageListView.updateData(mListCuteCollage, position, false);
 			int startPos = findYunTemplateCounts();
 			// When the first local template is selected, the list scrolls two items earlier so the
 			// last cloud entries stay in view. For example, 5 cloud entries scroll to 3, and 1
@@ -1386,7 +1384,7 @@ public class CollageFragment extends BaseFragment implements OnClickListener, On
 	private void refreshPhotoList() {
 		// The refresh runs only while the photo grid is showing and its adapter exists. The bucket
 		// is matched again by display name, because ids come from a fresh query.
-		if (mListBuckets != null && mGalleryLayout.getType() == 1 && !mGalleryLayout.ismPhotoAdapterNull()) {
+		if (mListBuckets != null && mGalleryLayout.getType() == GalleryLayout.TYPE_PHOTOS && !mGalleryLayout.ismPhotoAdapterNull()) {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -140,7 +140,7 @@ public class RecordButton extends View {
         }
 
         @Override
-        public void onDrawPreViewBg(Canvas paramCanvas) {
+        public void onDrawPreViewBg(Canvas canvas) {
             if (!buttonRef.get().mIsWhite) {
                 if (mBgBmp == null) {
                     mBgBmp = BitmapFactory.decodeResource(buttonRef.get().mContext.getResources(),
@@ -150,7 +150,7 @@ public class RecordButton extends View {
                     mBgWhiteBmp.recycle();
                     mBgWhiteBmp = null;
                 }
-                buttonRef.get().onViewPreViewBg(paramCanvas, mBgBmp);
+                buttonRef.get().onViewPreViewBg(canvas, mBgBmp);
             } else {
                 if (mBgWhiteBmp == null) {
                     mBgWhiteBmp = BitmapFactory.decodeResource(buttonRef.get().mContext.getResources(),
@@ -160,25 +160,25 @@ public class RecordButton extends View {
                     mBgBmp.recycle();
                     mBgBmp = null;
                 }
-                buttonRef.get().onViewPreViewBg(paramCanvas, mBgWhiteBmp);
+                buttonRef.get().onViewPreViewBg(canvas, mBgWhiteBmp);
             }
         }
 
         @Override
-        public void onDrawBitmap(Canvas paramCanvas) {
-            checkBitMap(paramCanvas);
+        public void onDrawBitmap(Canvas canvas) {
+            checkBitMap(canvas);
         }
 
         @Override
-        public void onDrawProgress(Canvas paramCanvas) {
-            buttonRef.get().drawVideo(paramCanvas);
+        public void onDrawProgress(Canvas canvas) {
+            buttonRef.get().drawVideo(canvas);
         }
 
         /**
          * Keeps only the icon set for the current colour in memory. The other set is recycled and
          * decoded again on demand when the colour flips.
          */
-        private void checkBitMap(Canvas paramCanvas) {
+        private void checkBitMap(Canvas canvas) {
             if (!buttonRef.get().mIsWhite) {
                 if (mStartBmp == null) {
                     mStartBmp = BitmapFactory.decodeResource(buttonRef.get().mContext.getResources(),
@@ -199,7 +199,7 @@ public class RecordButton extends View {
                     mPauseWhiteBmp.recycle();
                     mPauseWhiteBmp = null;
                 }
-                buttonRef.get().onVideoPreview(paramCanvas, mStartBmp, mPauseBmp, current);
+                buttonRef.get().onVideoPreview(canvas, mStartBmp, mPauseBmp, current);
             } else {
                 if (mStartWhiteBmp == null) {
                     mStartWhiteBmp = BitmapFactory.decodeResource(buttonRef.get().mContext.getResources(),
@@ -220,7 +220,7 @@ public class RecordButton extends View {
                     mPauseBmp.recycle();
                     mPauseBmp = null;
                 }
-                buttonRef.get().onVideoPreview(paramCanvas, mStartWhiteBmp, mPauseWhiteBmp, current);
+                buttonRef.get().onVideoPreview(canvas, mStartWhiteBmp, mPauseWhiteBmp, current);
             }
         }
 
@@ -278,18 +278,18 @@ public class RecordButton extends View {
         }
 
         @Override
-        public void onDrawBitmap(Canvas paramCanvas) {
+        public void onDrawBitmap(Canvas canvas) {
 
         }
 
         @Override
-        public void onDrawPreViewBg(Canvas paramCanvas) {
-            buttonRef.get().onDrawPreview(paramCanvas, lastStyle);
+        public void onDrawPreViewBg(Canvas canvas) {
+            buttonRef.get().onDrawPreview(canvas, lastStyle);
         }
 
         @Override
-        public void onDrawProgress(Canvas paramCanvas) {
-            buttonRef.get().drawNormal(paramCanvas);
+        public void onDrawProgress(Canvas canvas) {
+            buttonRef.get().drawNormal(canvas);
         }
 
         @Override
@@ -391,11 +391,11 @@ public class RecordButton extends View {
 
         protected abstract void applyStyle();
 
-        public abstract void onDrawPreViewBg(Canvas paramCanvas);
+        public abstract void onDrawPreViewBg(Canvas canvas);
 
-        public abstract void onDrawBitmap(Canvas paramCanvas);
+        public abstract void onDrawBitmap(Canvas canvas);
 
-        public abstract void onDrawProgress(Canvas paramCanvas);
+        public abstract void onDrawProgress(Canvas canvas);
 
         public abstract void doLongClick();
 
@@ -448,17 +448,17 @@ public class RecordButton extends View {
             switchStyleImpl(oldStyle, newStyle);
         }
 
-        public void onDraw(Canvas paramCanvas) {
+        public void onDraw(Canvas canvas) {
             if (!checkNonNull()) {
                 return;
             }
-            // Flags 3 turn on anti-aliasing and bitmap filtering for everything drawn below.
-            paramCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+            // These flags turn on anti-aliasing and bitmap filtering for everything drawn below.
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             // Order matters: the background goes first, then icons, then progress arcs, so the
             // arcs end up on top.
-            mButtonStyle.onDrawPreViewBg(paramCanvas);
-            mButtonStyle.onDrawBitmap(paramCanvas);
-            mButtonStyle.onDrawProgress(paramCanvas);
+            mButtonStyle.onDrawPreViewBg(canvas);
+            mButtonStyle.onDrawBitmap(canvas);
+            mButtonStyle.onDrawProgress(canvas);
         }
 
         public void switchStyleImpl(int oldStyle, int newStyle) {
@@ -682,7 +682,7 @@ public class RecordButton extends View {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         // Returning false here drops the whole gesture while another touch is flagged or a
         // minimum-time wait is pending.
         if (mIsTouching || mIsWaitForTime) {
@@ -691,15 +691,15 @@ public class RecordButton extends View {
             /*
              * 获取Action类型(0=down,1=up,2=拖动,3=事件取消)
              */
-            switch (paramMotionEvent.getAction()) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     mIsTouchScreen = false;
-                    onTouchUp(paramMotionEvent);
+                    onTouchUp(event);
                     return true;
                 case MotionEvent.ACTION_DOWN:
                     mIsTouchScreen = false;
-                    onTouchDown(paramMotionEvent);
+                    onTouchDown(event);
                     return true;
                 // Moves are consumed but ignored. Only the down and up positions decide between
                 // click and drag.
@@ -710,7 +710,7 @@ public class RecordButton extends View {
         }
     }
 
-    public void onTouchDown(MotionEvent paramMotionEvent) {
+    public void onTouchDown(MotionEvent event) {
         if (!mIsEnable || mIsWaitForTime) {
             return;
         }
@@ -721,8 +721,8 @@ public class RecordButton extends View {
             // instead.
             myHandler.sendEmptyMessageDelayed(0, mAnimTime);
         }
-        mDownX = paramMotionEvent.getX();
-        mDownY = paramMotionEvent.getY();
+        mDownX = event.getX();
+        mDownY = event.getY();
     }
 
     /**
@@ -730,7 +730,7 @@ public class RecordButton extends View {
      * within mAnimTime), or a countdown delay is running, it counts as a click. Otherwise the
      * release ends a long press.
      */
-    public void onTouchUp(MotionEvent paramMotionEvent) {
+    public void onTouchUp(MotionEvent event) {
         if (mIsWaitForTime) {
             return;
         }
@@ -740,8 +740,8 @@ public class RecordButton extends View {
             mValueAnimator.cancel();
             mValueAnimator = null;
         }
-        float x = paramMotionEvent.getX();
-        float y = paramMotionEvent.getY();
+        float x = event.getX();
+        float y = event.getY();
 
         getRecordControl().onTouchUp();
         if (myHandler.hasMessages(0) || mIsDelaying) {
@@ -855,7 +855,7 @@ public class RecordButton extends View {
         mCurrProgress = progress;
         mIsFirstTime = true;
         if (mIsRecording) {
-            mGirth = (progress / MAX_PROGRESS_VALUE) * 360;
+            mGirth = (progress / MAX_PROGRESS_VALUE) * CIRCLE_PROGRESS;
         } else {
             mGirth = 0;
         }
@@ -869,8 +869,8 @@ public class RecordButton extends View {
      * while the width was still -1.
      */
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (mMeasuredWidth == -1) {
             mMeasuredWidth = getMeasuredWidth();
             ANIM_RADIU_VALUE = mMeasuredWidth / 2 - mStokeWidth / 2;
@@ -879,8 +879,8 @@ public class RecordButton extends View {
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        getRecordControl().onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        getRecordControl().onDraw(canvas);
     }
 
     public void setEnableClick(boolean enable) {
@@ -905,16 +905,16 @@ public class RecordButton extends View {
      * Fills the centre inside the stroke, then draws the ring over it, so the ring covers the
      * fill's edge.
      */
-    private void onDrawPreview(Canvas paramCanvas, BaseRecordButtonImpl lastStyle) {
+    private void onDrawPreview(Canvas canvas, BaseRecordButtonImpl lastStyle) {
         mCenterPaint.setAlpha(255);
-        paramCanvas.drawCircle(mMeasuredWidth / 2, mMeasuredWidth / 2, mRadius - mStokeWidth / 2, mCenterPaint);
+        canvas.drawCircle(mMeasuredWidth / 2, mMeasuredWidth / 2, mRadius - mStokeWidth / 2, mCenterPaint);
         mOutCirCleBGPaint.setColor(mOutCirCleColor);
-        paramCanvas.drawCircle(mMeasuredWidth / 2, mMeasuredWidth / 2, mRadius, mOutCirCleBGPaint);
+        canvas.drawCircle(mMeasuredWidth / 2, mMeasuredWidth / 2, mRadius, mOutCirCleBGPaint);
     }
 
-    private void drawNormal(Canvas paramCanvas) {
+    private void drawNormal(Canvas canvas) {
         if (mIsRecording) {
-            paramCanvas.drawArc(mOval, 270, mGirth, false, mProgressPaint);
+            canvas.drawArc(mOval, 270, mGirth, false, mProgressPaint);
         }
     }
 
@@ -935,15 +935,15 @@ public class RecordButton extends View {
      * just the outer ring is drawn, so the segment arcs stay visible. The bitmap fills the oval
      * grown by half a stroke, so it reaches the view edge.
      */
-    private void onViewPreViewBg(Canvas paramCanvas, Bitmap paramBitmap) {
+    private void onViewPreViewBg(Canvas canvas, Bitmap bitmap) {
         if (mIsRecording || (mProgressList != null && !mProgressList.isEmpty()) || !isStopSuccessful()) {
             mOutCirCleBGPaint.setColor(mOutCirCleColor);
-            paramCanvas.drawCircle(mMeasuredWidth / 2, mMeasuredWidth / 2, mRadius, mOutCirCleBGPaint);
+            canvas.drawCircle(mMeasuredWidth / 2, mMeasuredWidth / 2, mRadius, mOutCirCleBGPaint);
         } else {
             mCenterPaint.setAlpha(255);
             RectF rectF = new RectF(mOval.left - mStokeWidth / 2, mOval.top - mStokeWidth / 2, mOval.right
                     + mStokeWidth / 2, mOval.bottom + mStokeWidth / 2);
-            paramCanvas.drawBitmap(paramBitmap, new Rect(0, 0, paramBitmap.getWidth(), paramBitmap.getHeight()),
+            canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                     rectF, mCenterPaint);
         }
     }
@@ -1000,7 +1000,7 @@ public class RecordButton extends View {
      * The icon is drawn at its natural size, centred on the oval. It shows play when idle and stop
      * while recording, and nothing at all while a delay runs or the icon is hidden.
      */
-    private void onVideoPreview(Canvas paramCanvas, Bitmap paramPlayBitmap, Bitmap paramStopBitmap, boolean isOriOrOrEmpty) {
+    private void onVideoPreview(Canvas canvas, Bitmap playBitmap, Bitmap stopBitmap, boolean isOriOrOrEmpty) {
         if (mIsDelaying || !mIsShowCenterIcon) {
             return;
         }
@@ -1009,24 +1009,24 @@ public class RecordButton extends View {
         int xTemp;
         int yTemp;
         if (!mIsRecording) {
-            if (paramPlayBitmap != null) {
-                xTemp = paramPlayBitmap.getWidth() / 2;
-                yTemp = paramPlayBitmap.getHeight() / 2;
+            if (playBitmap != null) {
+                xTemp = playBitmap.getWidth() / 2;
+                yTemp = playBitmap.getHeight() / 2;
                 rectFTemp = new RectF((mOval.right + mOval.left) / 2 - xTemp, (mOval.bottom + mOval.top) / 2 - yTemp,
                         xTemp + (mOval.right + mOval.left) / 2, yTemp
                         + (mOval.bottom + mOval.top) / 2);
-                paramCanvas.drawBitmap(paramPlayBitmap,
-                        new Rect(0, 0, paramPlayBitmap.getWidth(), paramPlayBitmap.getHeight()), rectFTemp,
+                canvas.drawBitmap(playBitmap,
+                        new Rect(0, 0, playBitmap.getWidth(), playBitmap.getHeight()), rectFTemp,
                         mCenterPaint);
             }
-        } else if (paramStopBitmap != null) {
-            xTemp = paramStopBitmap.getWidth() / 2;
-            yTemp = paramStopBitmap.getHeight() / 2;
+        } else if (stopBitmap != null) {
+            xTemp = stopBitmap.getWidth() / 2;
+            yTemp = stopBitmap.getHeight() / 2;
             rectFTemp = new RectF((mOval.right + mOval.left) / 2 - xTemp, (mOval.bottom + mOval.top) / 2 - yTemp,
                     xTemp + (mOval.right + mOval.left) / 2, yTemp
                     + (mOval.bottom + mOval.top) / 2);
-            paramCanvas.drawBitmap(paramStopBitmap,
-                    new Rect(0, 0, paramStopBitmap.getWidth(), paramStopBitmap.getHeight()), rectFTemp,
+            canvas.drawBitmap(stopBitmap,
+                    new Rect(0, 0, stopBitmap.getWidth(), stopBitmap.getHeight()), rectFTemp,
                     mCenterPaint);
         }
     }
@@ -1037,36 +1037,36 @@ public class RecordButton extends View {
      * and 4500: the first sweeps 72 degrees from 270, and the second sweeps 108 from 344. The live
      * arc then starts at 454.
      */
-    private void drawVideo(Canvas paramCanvas) {
-        float startX = 270;// 270
+    private void drawVideo(Canvas canvas) {
+        float startAngle = 270;// 270
 
         if (mProgressList != null && mProgressList.size() > 0) {
             for (int i = 0; i < mProgressList.size(); i++) {
                 float value = mProgressList.get(i);
 
-                value = (value / MAX_PROGRESS_VALUE) * 360;
+                value = (value / MAX_PROGRESS_VALUE) * CIRCLE_PROGRESS;
 
                 // When a delete is armed (mIsFirstTime false), only the last segment is drawn in
                 // the translucent paint to mark it for removal.
                 if (!mIsFirstTime && i == mProgressList.size() - 1) {
-                    paramCanvas.drawArc(mOval, startX, value, false, mProgressAlphaPaint);
+                    canvas.drawArc(mOval, startAngle, value, false, mProgressAlphaPaint);
                 } else {
-                    paramCanvas.drawArc(mOval, startX, value, false, mProgressPaint);
+                    canvas.drawArc(mOval, startAngle, value, false, mProgressPaint);
                 }
                 // Leaves a 2-degree gap after every segment, so the gaps also eat into the
                 // 360-degree ring.
-                startX = startX + value + 2;
+                startAngle = startAngle + value + 2;
             }
         }
         if (mIsRecording || !isStopSuccessful()) {
-            paramCanvas.drawArc(mOval, startX, mGirth, false, mProgressPaint);
+            canvas.drawArc(mOval, startAngle, mGirth, false, mProgressPaint);
         }
 
         if (mListener != null) {
             // Reports degrees used so far, including the 2-degree gaps, not progress units. With
             // the segments above and mGirth 36, this sends 36 + 454 - 270 = 220. It runs on every
             // draw, so the listener is called once per frame.
-            mListener.updateProgress(mGirth + startX - 270);
+            mListener.updateProgress(mGirth + startAngle - 270);
         }
     }
 
