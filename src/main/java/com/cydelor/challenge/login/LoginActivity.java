@@ -281,17 +281,17 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
         });
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //doing nothing
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                mIndicatorView.setIndex(arg0);
+            public void onPageSelected(int position) {
+                mIndicatorView.setIndex(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 //doing nothing
             }
         });
@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
 
         if (VersionManager.isSelfie(this)) {
             findViewById(R.id.tv_login_security_msg).setVisibility(View.INVISIBLE);
-        } else if(Build.VERSION.SDK_INT >= 21){
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)mViewPager.getLayoutParams();
             lp.setMargins(0,getStatusBarHeight(),0,0);
             mViewPager.setLayoutParams(lp);
@@ -791,8 +791,8 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

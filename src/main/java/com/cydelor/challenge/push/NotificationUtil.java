@@ -33,35 +33,35 @@ public class NotificationUtil {
             NotificationChannel channel = new NotificationChannel("1", "channel_name", NotificationManager.IMPORTANCE_HIGH);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                     .createNotificationChannel(channel);
-            Notification.Builder notification1 = new Notification.Builder(context, "1");
+            Notification.Builder notification = new Notification.Builder(context, "1");
             if (sSmallIconRes != -1) {
-                notification1.setSmallIcon(sSmallIconRes);
+                notification.setSmallIcon(sSmallIconRes);
             }
             if (sBackGroundColor != Notification.COLOR_DEFAULT) {
-                notification1.setColor(sBackGroundColor);
+                notification.setColor(sBackGroundColor);
             }
             // A recycled bitmap can no longer be drawn, so it is left out rather than passed to
             // the builder.
             if (bitmap != null && !bitmap.isRecycled()) {
-                notification1.setLargeIcon(bitmap);
+                notification.setLargeIcon(bitmap);
             }
             if (!TextUtils.isEmpty(title)) {
-                notification1.setContentTitle(title);
+                notification.setContentTitle(title);
             }
             if (!TextUtils.isEmpty(text)) {
-                notification1.setContentText(text);
+                notification.setContentText(text);
             }
-            notification1.setWhen(System.currentTimeMillis());
+            notification.setWhen(System.currentTimeMillis());
             // The notification is removed once it is tapped.
-            notification1.setAutoCancel(true);
-            notification1.setContentIntent(pendingIntent);
+            notification.setAutoCancel(true);
+            notification.setContentIntent(pendingIntent);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // A notification is identified by its tag and id together. An empty tag posts by id
             // alone, and a later cancel must use the same tag to match.
             if(TextUtils.isEmpty(tag)){
-                manager.notify(notify_id, notification1.build());
+                manager.notify(notify_id, notification.build());
             }else{
-                manager.notify(tag, notify_id, notification1.build());
+                manager.notify(tag, notify_id, notification.build());
             }
         } else {
             // Before API 26 there are no channels. The compat builder is given the same fields as

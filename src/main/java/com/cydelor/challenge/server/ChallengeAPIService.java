@@ -223,8 +223,8 @@ public interface ChallengeAPIService {
      */
     @FormUrlEncoded
     @POST("chatApi/sendMsg")
-    Call<UserBaseModel<String>> sendMessage(@Field("uid") String fid,
-                                            @Field("toUid") String uid,
+    Call<UserBaseModel<String>> sendMessage(@Field("uid") String fromUid,
+                                            @Field("toUid") String toUid,
                                             @Field("msg") String msg,
                                             @Field("msgType") int msgType,
                                             @Header("sign") String  sign);

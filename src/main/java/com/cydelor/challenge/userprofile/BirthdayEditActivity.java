@@ -58,7 +58,7 @@ public class BirthdayEditActivity extends BaseActivity {
         LinearLayout.LayoutParams topLp = (LinearLayout.LayoutParams) topBar.getLayoutParams();
         // On Selfie builds or below API 21 the bar is 50 dp. Otherwise it also takes the status
         // bar height, because it is laid out beneath the status bar.
-        if (VersionManager.isSelfie(this) || Build.VERSION.SDK_INT < 21) {
+        if (VersionManager.isSelfie(this) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             topLp.height = UIUtils.dp2px(this, 50.0F);
         } else {
             topLp.height = UIUtils.dp2px(this, 50.0F) + getStatusBarHeight();

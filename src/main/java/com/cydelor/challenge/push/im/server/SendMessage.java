@@ -33,7 +33,7 @@ public class SendMessage {
      * Marks the message as sending, posts it and reports through FireBaseMessagingData; the
      * message is changed in place as the result arrives.
      */
-    public static void sendMessage(Context context, ChatMessageModel message, String version) {
+    public static void sendMessage(Context context, ChatMessageModel message, String token) {
         message.type = ChatMessageModel.MESSAGE_TYPE_SEND_ING;
         // Taken after the type is set to sending, so the copy holds the state before the response
         // and goes to updateMessageHistory with the updated message.
@@ -45,15 +45,14 @@ public class SendMessage {
             public void onResponse(Call<UserBaseModel<String>> call, Response<UserBaseModel<String>> response) {
                 LogUtils.logNetData(response);
                 if (response != null && response.body() != null) {
-                    if (response.body().code == 200) {
+                    if (response.body().code == ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
                         try {
                             if (!StringUtils.isEmpty(response.body().data)) {
                                 JSONObject jOBJ = new JSONObject(response.body().data);
                                 // Replaces the local send time with the server's "time"; a
                                 // non-numeric value or malformed data leaves the local time
                                 // unchanged.
-                                long time = Long.parseLong(JsonUtils.getStringFromJSON(jOBJ, "time", "0"));
-                                message.sendTime = time;
+                                message.sendTime = Long.parseLong(JsonUtils.getStringFromJSON(jOBJ, "time", "0"));
                             }
                         } catch (NumberFormatException e) {
                             // keep the local send time
@@ -102,7 +101,7 @@ public class SendMessage {
      * Uploads the file first; only on code 200 does the returned data become the body and the
      * message go through sendMessage.
      */
-    public static void sendImage(final Context context, final ChatMessageModel message, final String version, String filePath) {
+    public static void sendImage(final Context context, final ChatMessageModel message, final String token, String filePath) {
 
         File file = new File(filePath);
         if (!file.exists()) {
@@ -125,9 +124,9 @@ public class SendMessage {
             public void onResponse(Call<UserBaseModel<String>> call, Response<UserBaseModel<String>> response) {
                 LogUtils.logNetData(response);
                 if (response != null && response.body() != null) {
-                    if (response.body().code == 200) {
+                    if (response.body().code == ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
                         message.body = response.body().data;
-                        sendMessage(context, message, version);
+                        sendMessage(context, message, token);
                     } else {
                         if (FireBaseMessagingData.hasListener()) {
                             // A non-200 upload is reported as 500, not with the server's own code;
@@ -154,7 +153,7 @@ public class SendMessage {
     }
 
 
-    public static void sendVoice(final Context context, final ChatMessageModel message, final String version, String filePath, final int length) {
+    public static void sendVoice(final Context context, final ChatMessageModel message, final String token, String filePath, final int length) {
         File file = new File(filePath);
         if (!file.exists()) {
             if (FireBaseMessagingData.hasListener()) {
@@ -173,7 +172,7 @@ public class SendMessage {
             public void onResponse(Call<UserBaseModel<String>> call, Response<UserBaseModel<String>> response) {
                 LogUtils.logNetData(response);
                 if (response != null && response.body() != null) {
-                    if (response.body().code == 200) {
+                    if (response.body().code == ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
                         // Set to MESSAGE_TYPE_RECEIVE (6) before sending, and sendMessage passes
                         // msgType to the server.
                         message.msgType = ChatMessageModel.MESSAGE_TYPE_RECEIVE;
@@ -182,9 +181,8 @@ public class SendMessage {
                         // The length goes in as a string, so length 12 gives {"url": <data>,
                         // "length": "12"} as the body.
                         map.put("length", "" + length);
-                        JSONObject jbody = new JSONObject(map);
-                        message.body = jbody.toString();
-                        sendMessage(context, message, version);
+                        message.body = new JSONObject(map).toString();
+                        sendMessage(context, message, token);
                     } else {
                         if (FireBaseMessagingData.hasListener()) {
                             FireBaseMessagingData.onError(500, message);
