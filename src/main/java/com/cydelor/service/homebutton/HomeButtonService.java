@@ -109,10 +109,10 @@ public class HomeButtonService extends BaseServer {
         param = new Param(KEY_ID, this.getConfigId());
         params.add(param);
 
-        String url =
+        String json =
                 this.requestFromServer(HOST, ACTION_GET_SKIN_CONFIG, params);
         LogUtil.logV(mTag, "GetConfigServer requestJson -----> params ");
-        return url;
+        return json;
     }
 
     /**
@@ -126,15 +126,14 @@ public class HomeButtonService extends BaseServer {
     public HomeButtonConfig getHomeButtonConfig() {
         // Only the request happens here. Parsing is deferred until HomeButtonConfig is first read.
         String json = requestHomeButtonJson();
-        HomeButtonConfig config = new HomeButtonConfig(json);
-        return config;
+        return new HomeButtonConfig(json);
     }
 
     public String requestHomeButtonJson() {
         LogUtil.logV(mTag, "requestHomeButtonJson <-----");
-        String e = this.requestJson();
-        LogUtil.logV(mTag, "requestHomeButtonJson ----->" + e);
-        return e;
+        String json = this.requestJson();
+        LogUtil.logV(mTag, "requestHomeButtonJson ----->" + json);
+        return json;
     }
 
     //修改访问host

@@ -106,11 +106,9 @@ public class MainPageAds implements IMainAdCondition {
     }
 
     private int getWidth(View view) {
-        int width;
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
-        width = view.getMeasuredWidth();
-        return width;
+        return view.getMeasuredWidth();
     }
 
     /**
