@@ -154,7 +154,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             //push过来的
             SelfieRouterInterface.onEvent("social_push_chat_click");
             bundleInfo = new ActivityBundleInfo();
-            ((ActivityBundleInfo)bundleInfo).uid = getIntent().getStringExtra("activity_data");
+            bundleInfo.uid = getIntent().getStringExtra("activity_data");
         }
 
         //校验用户合法性
@@ -162,37 +162,37 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         // Runs once. Each break leaves result false, which fails preparation.
         do {
             //校验目标用户
-            if (bundleInfo == null || StringUtils.isEmpty(((ActivityBundleInfo)(bundleInfo)).uid)) {
+            if (bundleInfo == null || StringUtils.isEmpty(bundleInfo.uid)) {
                 LogUtils.e("chat", "chat user is null");
                 break;
             }
             //准备目标用户
-            if (UserManager.getInstance().getOtherUserInfo(((ActivityBundleInfo)bundleInfo).uid) == null) {
+            if (UserManager.getInstance().getOtherUserInfo(bundleInfo.uid) == null) {
                 showLoadingDialog();
                 requestChatListFromServer();
 
-                ((ActivityBundleInfo)bundleInfo).isNew = true;
+                bundleInfo.isNew = true;
                 mChatUser = new MatchUser();
-                mChatUser.uid = ((ActivityBundleInfo)bundleInfo).uid;
+                mChatUser.uid = bundleInfo.uid;
                 // An empty name or head image is stored as "" in the bundle and left unset on
                 // mChatUser.
-                if (StringUtils.isEmpty(((ActivityBundleInfo)bundleInfo).headImage)) {
-                    ((ActivityBundleInfo)bundleInfo).headImage = "";
+                if (StringUtils.isEmpty(bundleInfo.headImage)) {
+                    bundleInfo.headImage = "";
                 } else {
-                    mChatUser.headImg = ((ActivityBundleInfo)bundleInfo).headImage;
+                    mChatUser.headImg = bundleInfo.headImage;
                 }
-                if (StringUtils.isEmpty(((ActivityBundleInfo)bundleInfo).userName)) {
-                    ((ActivityBundleInfo)bundleInfo).userName = "";
+                if (StringUtils.isEmpty(bundleInfo.userName)) {
+                    bundleInfo.userName = "";
                 } else {
-                    mChatUser.userName = ((ActivityBundleInfo)bundleInfo).userName;
+                    mChatUser.userName = bundleInfo.userName;
                 }
                 // In seconds, like every sendTime here. The say-hello message uses this as its
                 // time.
                 mChatUser.createTime = System.currentTimeMillis() / 1000; // to seconds
             } else {
-                mChatUser = UserManager.getInstance().getOtherUserInfo(((ActivityBundleInfo)bundleInfo).uid);
-                ((ActivityBundleInfo)bundleInfo).headImage = mChatUser.headImg;
-                ((ActivityBundleInfo)bundleInfo).userName = mChatUser.userName;
+                mChatUser = UserManager.getInstance().getOtherUserInfo(bundleInfo.uid);
+                bundleInfo.headImage = mChatUser.headImg;
+                bundleInfo.userName = mChatUser.userName;
             }
             //校验自己的账号
             myAccount = UserManager.getInstance().getMyAccount();
@@ -354,11 +354,11 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             public void onError(int errorCode, ChatMessageModel model) {
                 // 401 marks the message type 8, and 301 marks it type 3, the same type given to
                 // messages sent offline. Other codes only redraw.
-                if (errorCode == 401) {
-                    model.type = 8;
-                } else if (errorCode == 301) {
+                if (errorCode == ChallengeAPIService.RESPONSE_CODE_NOT_FRIENDS) {
+                    model.type = ChatMessageModel.MESSAGE_TYPE_NOT_FRIENDS;
+                } else if (errorCode == ChallengeAPIService.RESPONSE_CODE_TOKEN_INVALID) {
                     CacheUtil.showTokenInvalid(ChatActivity.this);
-                    model.type = 3;
+                    model.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -371,23 +371,23 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
             @Override
             public String getChatUid() {
-                return ((ActivityBundleInfo)bundleInfo).uid;
+                return bundleInfo.uid;
             }
         };
 
         mInput.setListener(new EmotionEditFragment.OnEditFragmentListener() {
             @Override
             public void onSend(String text) {
-                ChatMessageModel model = new ChatMessageModel(1);
+                ChatMessageModel model = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
                 model.fromUid = myAccount.uid;
-                model.toUid = ((ActivityBundleInfo)bundleInfo).uid;
+                model.toUid = bundleInfo.uid;
                 model.msgType = 1;
                 model.body = text;
                 model.sendTime = System.currentTimeMillis() / 1000;
                 model.imageUrl = myAccount.getHeadImageUrl(0);
                 // 无网络时标记为发送失败，否则发送消息；之后显示在页面上
                 if (CacheUtil.isNetworkDisconnect(ChatActivity.this)) {
-                    model.type = 3;
+                    model.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
                 } else {
                     SendMessage.sendMessage(ChatActivity.this, model, myAccount.token);
                     SelfieRouterInterface.onEvent("social_chat_message_send");
@@ -445,7 +445,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                     return;
                 }
                 // 最长录音30秒，剩余时间
-                int distance = 30 - time;
+                int distance = RecordManager.MAX_TIME - time;
                 if (distance <= 5) {
                     ivRecording.setVisibility(View.GONE);
                     ivRecorder.setVisibility(View.GONE);
@@ -512,7 +512,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 // old is taken before type and sendTime change, so the stored history entry can be
                 // matched and replaced with the resent one.
                 ChatMessageModel old = item.copy();
-                item.type = 1;
+                item.type = ChatMessageModel.MESSAGE_TYPE_SEND_ING;
                 item.sendTime = System.currentTimeMillis() / 1000;
                 SendMessage.sendMessage(ChatActivity.this, item, myAccount.token);
                 SelfieRouterInterface.onEvent("social_chat_message_send");
@@ -575,10 +575,10 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             // a voice message is sent. A second recording made before the first succeeds replaces
             // the path.
             cacheVoiceFile = file;
-            final ChatMessageModel model = new ChatMessageModel(1);
+            final ChatMessageModel model = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
             model.msgType = 6;
             model.fromUid = myAccount.uid;
-            model.toUid = ((ActivityBundleInfo)bundleInfo).uid;
+            model.toUid = bundleInfo.uid;
             model.sendTime = System.currentTimeMillis() / 1000;
             model.imageUrl = myAccount.getHeadImageUrl(0);
             Map<String, String> data = new HashMap<>();
@@ -588,7 +588,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             // in text, e.g. "12".
             model.body = new JSONObject(data).toString();
             if (CacheUtil.isNetworkDisconnect(this)) {
-                model.type = 3;
+                model.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
             } else {
                 // The upload starts one second later. The message is shown and saved right away
                 // below.
@@ -628,7 +628,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             // 0 and 3 show the too-short state, and 4 shows the cancel state. -1 comes from a
             // finished recording and closes the dialog at once. Every other value keeps the dialog
             // up for one second so the state can be read.
-            if (error == 3 || error == 0) {
+            if (error == RecordManager.ERROR_TOO_SHORT || error == RecordManager.ERROR_NO_AUDIO) {
                 tvRecorderTips.setText(R.string.dialog_recorde_too_short);
                 ivRecording.clearAnimation();
                 ivRecording.setVisibility(View.GONE);
@@ -705,20 +705,20 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     protected void initData() {
         // For a new chat, the server is told the chat started, and the say-hello message is placed
         // on top and saved. No history is fetched, since mIsServerEmpty blocks pull-to-refresh.
-        if (((ActivityBundleInfo)bundleInfo).isNew) {
+        if (bundleInfo.isNew) {
             requestReportChat();
             if (mChatUser != null) {
                 addMessage(addSayHelloMessage(true), true, true);
             }
             mIsServerEmpty = true;
         } else {
-            if (((ActivityBundleInfo)bundleInfo).lastMessage != null) {
+            if (bundleInfo.lastMessage != null) {
                 // A negative time on the last message means it carries no usable time, so paging
                 // starts from the match time.
-                if (((ActivityBundleInfo)bundleInfo).lastMessage.createTime < 0) {
-                    startRequestTime = UserManager.getInstance().getOtherUserInfo(((ActivityBundleInfo)bundleInfo).uid).createTime;
+                if (bundleInfo.lastMessage.createTime < 0) {
+                    startRequestTime = UserManager.getInstance().getOtherUserInfo(bundleInfo.uid).createTime;
                 } else {
-                    startRequestTime = ((ActivityBundleInfo)bundleInfo).lastMessage.createTime;
+                    startRequestTime = bundleInfo.lastMessage.createTime;
                 }
                 List<MatchUser> list = new ArrayList<>();
                 list.add(mChatUser);
@@ -735,7 +735,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 });
             } else {
                 // getOtherUserInfo must find this uid here; the result is not checked for null.
-                startRequestTime = UserManager.getInstance().getOtherUserInfo(((ActivityBundleInfo)bundleInfo).uid).createTime;
+                startRequestTime = UserManager.getInstance().getOtherUserInfo(bundleInfo.uid).createTime;
                 requestMessageHistoryFromAssert(true);
             }
         }
@@ -750,7 +750,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
      * stored, and the match time is saved as the sync start for this pair.
      */
     private ChatMessageModel addSayHelloMessage(boolean isSave) {
-        ChatMessageModel model = new ChatMessageModel(0);
+        ChatMessageModel model = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_INTRODUCE);
         model.bigPhoto = mChatUser.headImg;
         model.fromUid = mChatUser.uid;
         model.toUid = myAccount.uid;
@@ -771,7 +771,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
      */
     private void requestMessageHistoryFromAssert(boolean isFirstLoad) {
         MessageManager.getMessageHistory(this, myAccount.uid,
-            ((ActivityBundleInfo)bundleInfo).uid, startRequestTime, new MessageUtil.GetMessageListener() {
+            bundleInfo.uid, startRequestTime, new MessageUtil.GetMessageListener() {
           @Override
           public void done(List<ChatMessageModel> list) {
               srlMessageLayout.setRefreshing(false);
@@ -785,9 +785,9 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                   //若前方没有消息，则需要显示"你们已经匹配"的消息
                   if (ArrayUtils.isEmpty(mShowMessageList)) {
                       addMessage(addSayHelloMessage(false), false, true);
-                  } else if (mShowMessageList.get(0).type != 0) {
+                  } else if (mShowMessageList.get(0).type != ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
                       if (mShowMessageList.size() > 1
-                          && mShowMessageList.get(1).type != 0) {
+                          && mShowMessageList.get(1).type != ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
                           addMessage(addSayHelloMessage(false), false, true);
                       }
                   }
@@ -837,16 +837,16 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             // gets uploaded.
             Bitmap bitmap = BitmapUtils.getBitmap(url, MAX_PICTURE_SIZE, MAX_PICTURE_SIZE);
             String actualFile = BitmapStorageUtil.cacheBitmap(bitmap);
-            ChatMessageModel model = new ChatMessageModel(1);
+            ChatMessageModel model = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
             model.msgType = 4;
             model.fromUid = myAccount.uid;
-            model.toUid = ((ActivityBundleInfo)bundleInfo).uid;
+            model.toUid = bundleInfo.uid;
             model.sendTime = System.currentTimeMillis() / 1000;
             model.imageUrl = myAccount.getHeadImageUrl(0);
             model.bigPhoto = actualFile;
 
             if (CacheUtil.isNetworkDisconnect(this)) {
-                model.type = 3;
+                model.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
             } else {
                 SendMessage.sendImage(this, model, myAccount.token, actualFile);
                 SelfieRouterInterface.onEvent("social_chat_message_send");
@@ -869,7 +869,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         // Incoming messages reach this page only between onStart and onStop.
         FireBaseMessagingData.registerMessageListener(onMessageListener);
 
-        UserManager.getInstance().changeMessageState(((ActivityBundleInfo)bundleInfo).uid, false);
+        UserManager.getInstance().changeMessageState(bundleInfo.uid, false);
     }
 
     @Override
@@ -879,7 +879,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         // Each time the page pauses, the last shown entry is handed to UserManager as the
         // partner's recent message.
         if (!ArrayUtils.isEmpty(mShowMessageList)) {
-            UserManager.getInstance().changeMessage(((ActivityBundleInfo)bundleInfo).uid,  MatchUser.getRecentMsgFromChatMessage(mShowMessageList.get(mShowMessageList.size() - 1)));
+            UserManager.getInstance().changeMessage(bundleInfo.uid,  MatchUser.getRecentMsgFromChatMessage(mShowMessageList.get(mShowMessageList.size() - 1)));
         }
     }
 
@@ -937,7 +937,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
     @Override
     protected void setTitleText() {
-        tvTitle.setText(((ActivityBundleInfo)bundleInfo).userName);
+        tvTitle.setText(bundleInfo.userName);
     }
 
     private void showLoadingDialog() {
@@ -964,12 +964,12 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     }
 
     private void openFriendPage() {
-        MatchUser matchUser = UserManager.getInstance().getOtherUserInfo(((ActivityBundleInfo)bundleInfo).uid);
+        MatchUser matchUser = UserManager.getInstance().getOtherUserInfo(bundleInfo.uid);
         if (matchUser == null) {
             matchUser = new MatchUser();
-            matchUser.uid = ((ActivityBundleInfo)bundleInfo).uid;
-            matchUser.headImg = ((ActivityBundleInfo)bundleInfo).headImage;
-            matchUser.userName = ((ActivityBundleInfo)bundleInfo).userName;
+            matchUser.uid = bundleInfo.uid;
+            matchUser.headImg = bundleInfo.headImage;
+            matchUser.userName = bundleInfo.userName;
         }
         matcherProfileFragment.setMatcherInfo(getApplicationContext(), matchUser);
         matcherProfileFragment.show(R.id.fl_other);
@@ -978,7 +978,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
     private void openReportPage() {
         flMenu.setVisibility(View.GONE);
-        DialogUtil.showReportDialog(ChatActivity.this, ((ActivityBundleInfo)bundleInfo).uid);
+        DialogUtil.showReportDialog(ChatActivity.this, bundleInfo.uid);
     }
 
     private void showMenu() {
@@ -995,7 +995,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         }
         String sign = UserManager.sign("/chatApi/friendList");
         ChallengeAPIService service = ChallengeRetrofitManager.getInstance();
-        Call<UserBaseModel<List<MatchUser>>> call = service.getFriendList(0, UserManager.getInstance().getMyAccount().uid, sign);
+        Call<UserBaseModel<List<MatchUser>>> call = service.getFriendList(ChallengeAPIService.FRIEND_LIST_TYPE_ALL, UserManager.getInstance().getMyAccount().uid, sign);
         call.enqueue(new Callback<UserBaseModel<List<MatchUser>>>() {
             @Override
             public void onResponse(Call<UserBaseModel<List<MatchUser>>> call,
@@ -1011,21 +1011,21 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                     // 301 sends the user to login. 200 stores the friend list and looks the
                     // partner up again. If the partner is not in it the page closes; otherwise the
                     // bundle takes the server's name and head image, and the data loads again.
-                    if (response.body().code == 301) {
+                    if (response.body().code == ChallengeAPIService.RESPONSE_CODE_TOKEN_INVALID) {
                         Toast.makeText(ChatActivity.this, UIUtils.getString(ChatActivity.this, R.string.text_token_invalid),
                             Toast.LENGTH_SHORT).show();
                         gotoLogin();
-                    } else if (response.body().code == 200) {
+                    } else if (response.body().code == ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
                         UserManager.getInstance().saveMatchUserList(response.body().data);
-                        mChatUser = UserManager.getInstance().getOtherUserInfo(((ActivityBundleInfo)bundleInfo).uid);
+                        mChatUser = UserManager.getInstance().getOtherUserInfo(bundleInfo.uid);
                         if (mChatUser == null) {
                             finish();
                         } else {
-                            ((ActivityBundleInfo)bundleInfo).userName = mChatUser.userName;
-                            ((ActivityBundleInfo)bundleInfo).headImage = mChatUser.headImg;
+                            bundleInfo.userName = mChatUser.userName;
+                            bundleInfo.headImage = mChatUser.headImg;
                             // The chat was already started for the placeholder partner, so the
                             // shown rows load again from the history, as for a known chat.
-                            ((ActivityBundleInfo)bundleInfo).isNew = false;
+                            bundleInfo.isNew = false;
                             mShowMessageList.clear();
                             initData();
                         }
@@ -1051,16 +1051,16 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         if (mChatUser != null) {
             model.imageUrl = mChatUser.getHeadImageUrl();
         } else {
-            model.imageUrl = BitmapServerUtil.getResizeBitmapUri(((ActivityBundleInfo)bundleInfo).headImage, BitmapServerUtil.Scale.C_100_100, BitmapServerUtil.Type.WEBP);
+            model.imageUrl = BitmapServerUtil.getResizeBitmapUri(bundleInfo.headImage, BitmapServerUtil.Scale.C_100_100, BitmapServerUtil.Type.WEBP);
         }
         // Only messages from the person in this chat are added here, and only once isPrepared is
         // set. Anything else is tagged type 5 instead. fromUid must not be null.
-        if (model.fromUid.equals(((ActivityBundleInfo)bundleInfo).uid) && isPrepared) {
+        if (model.fromUid.equals(bundleInfo.uid) && isPrepared) {
             boolean hasAddBefore = false;
             // Skips a message already shown, meaning an entry tagged type 6 on arrival with the
             // same sendTime, sender and receiver.
             for (ChatMessageModel m : mShowMessageList) {
-                if (m.type == 6
+                if (m.type == ChatMessageModel.MESSAGE_TYPE_RECEIVE
                     && m.sendTime == model.sendTime
                     && m.fromUid.equals(model.fromUid)
                     && m.toUid.equals(model.toUid)) {
@@ -1072,10 +1072,10 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 addMessage(model, false, false);
                 // Set after adding. The list holds this same object, so a later arrival of the
                 // same message is caught by the check above.
-                model.type = 6;
+                model.type = ChatMessageModel.MESSAGE_TYPE_RECEIVE;
             }
         } else {
-            model.type = 5;
+            model.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
         }
     }
 
@@ -1086,7 +1086,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         // with isTop.
         if (mShowMessageList.size() > 1) {
             if (Math.abs(model.sendTime - mShowMessageList.get(mShowMessageList.size() - 1).sendTime) > SHOW_TIME_DISTANCE && model.sendTime > 0) {
-                ChatMessageModel markedTimeModel = new ChatMessageModel(7);
+                ChatMessageModel markedTimeModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME);
                 markedTimeModel.body = CacheUtil.getTimeDes(this, model.sendTime);
                 if (!isTop) {
                     mShowMessageList.add(markedTimeModel);
@@ -1138,7 +1138,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
     private void requestCancelMatch() {
         ChallengeAPIService service = ChallengeRetrofitManager.getInstance();
-        service.cancelMatch(((ActivityBundleInfo)bundleInfo).uid, myAccount.uid,
+        service.cancelMatch(bundleInfo.uid, myAccount.uid,
             UserManager.sign("/chatApi/cancelMatch"))
             .enqueue(new Callback<UserBaseModel<String>>() {
                 @Override
@@ -1152,8 +1152,8 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                         // On success the partner is removed locally and the page returns
                         // BACK_TYPE_CANCEL_MATCH. Otherwise the dialog's OK button sends the
                         // request again.
-                        if (response.body().code == 200) {
-                            UserManager.getInstance().removeChatUser(((ActivityBundleInfo)bundleInfo).uid);
+                        if (response.body().code == ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
+                            UserManager.getInstance().removeChatUser(bundleInfo.uid);
                             backForResult(BACK_TYPE_CANCEL_MATCH);
                         } else {
                             DialogUtil.showDialog(ChatActivity.this,
@@ -1192,7 +1192,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
      */
     private void requestReportChat() {
         ChallengeAPIService service = ChallengeRetrofitManager.getInstance();
-        service.startChat(((ActivityBundleInfo)bundleInfo).uid, myAccount.uid, UserManager.sign("/chatApi/inform"))
+        service.startChat(bundleInfo.uid, myAccount.uid, UserManager.sign("/chatApi/inform"))
             .enqueue(new Callback<UserBaseModel<String>>() {
                 @Override
                 public void onResponse(Call<UserBaseModel<String>> call,
@@ -1236,7 +1236,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 if (mChatUser != null) {
                     item.imageUrl = mChatUser.getHeadImageUrl();
                 } else {
-                    item.imageUrl = BitmapServerUtil.getResizeBitmapUri(((ActivityBundleInfo)bundleInfo).headImage, BitmapServerUtil.Scale.C_100_100, BitmapServerUtil.Type.WEBP);
+                    item.imageUrl = BitmapServerUtil.getResizeBitmapUri(bundleInfo.headImage, BitmapServerUtil.Scale.C_100_100, BitmapServerUtil.Type.WEBP);
                 }
             } else if (item.isSendMessage()) {
                 item.imageUrl = myAccount.getHeadImageUrl(0);
@@ -1249,13 +1249,13 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             // page is never compared with what was already shown.
             if (i == dealSize - 1) {
                 if (item.sendTime > 0) {
-                    ChatMessageModel markedTimeModel = new ChatMessageModel(7);
+                    ChatMessageModel markedTimeModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME);
                     markedTimeModel.body = CacheUtil.getTimeDes(this, item.sendTime);
                     mShowMessageList.add(0, markedTimeModel);
                 }
             } else {
                 if (Math.abs(item.sendTime - list.get(i + 1).sendTime) > SHOW_TIME_DISTANCE && item.sendTime > 0) {
-                    ChatMessageModel markedTimeModel = new ChatMessageModel(7);
+                    ChatMessageModel markedTimeModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME);
                     markedTimeModel.body = CacheUtil.getTimeDes(this, item.sendTime);
                     mShowMessageList.add(0, markedTimeModel);
                 }
@@ -1286,7 +1286,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             bundle.putInt(BACK_TYPE_KEY, BACK_TYPE_NORMAL);
         }
         MatchUser matchUser = new MatchUser();
-        matchUser.uid = ((ActivityBundleInfo)bundleInfo).uid;
+        matchUser.uid = bundleInfo.uid;
         // Without a chat user, the page closes with no result set.
         if (mChatUser == null) {
             finish();
@@ -1297,13 +1297,13 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             ChatMessageModel last = mShowMessageList.get(mShowMessageList.size() - 1);
             // The say-hello entry (type 0) is not reported as the recent message. isRead is 1
             // because the user has seen the message here.
-            if (last.type != 0) {
+            if (last.type != ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
                 matchUser.recentMsg = new MatchUser.LastMessage();
                 matchUser.recentMsg.msg = last.body;
                 matchUser.recentMsg.fuid = last.fromUid;
                 matchUser.recentMsg.tuid = last.toUid;
                 matchUser.recentMsg.createTime = last.sendTime;
-                matchUser.recentMsg.isRead = 1;
+                matchUser.recentMsg.isRead = ChatMessageModel.MESSAGE_READ_TYPE_READ;
                 matchUser.recentMsg.msgType = last.msgType;
 
 

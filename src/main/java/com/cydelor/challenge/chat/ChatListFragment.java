@@ -200,7 +200,7 @@ public class ChatListFragment extends BaseFragment {
     public void dealReceiveMessage(FireBaseMessage fireBaseMsg) {
         ChatMessageModel chatMsg = FireBaseMessagingData.getChatMessage(fireBaseMsg);
         if (fireBaseMsg.type == 1) {
-            chatMsg.type = 5;
+            chatMsg.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
             for (int i = 0; i < mMatchUserList.size(); i++) {
                 if (mMatchUserList.get(i).uid.equals(chatMsg.fromUid)) {
                     moveUserToChat(i, chatMsg);
@@ -216,7 +216,7 @@ public class ChatListFragment extends BaseFragment {
                     matchUser.recentMsg.createTime = chatMsg.sendTime;
                     matchUser.recentMsg.msg = chatMsg.body;
                     matchUser.recentMsg.msgType = chatMsg.msgType;
-                    matchUser.recentMsg.isRead = 0;
+                    matchUser.recentMsg.isRead = ChatMessageModel.MESSAGE_READ_TYPE_UNREAD;
                     refreshView();
                     return;
                 }
@@ -238,7 +238,7 @@ public class ChatListFragment extends BaseFragment {
         mMatchUserList.remove(pos);
         matchUser.recentMsg = new MatchUser.LastMessage();
         if (chatMsg != null) {
-            matchUser.recentMsg.isRead = 0;
+            matchUser.recentMsg.isRead = ChatMessageModel.MESSAGE_READ_TYPE_UNREAD;
             matchUser.recentMsg.msg = chatMsg.body;
             matchUser.recentMsg.msgType = chatMsg.msgType;
             matchUser.recentMsg.createTime = chatMsg.sendTime;
@@ -302,9 +302,9 @@ public class ChatListFragment extends BaseFragment {
 
                     mChatAdapter.notifyDataSetChanged();
 
-                    if (requestType == 2) {
+                    if (requestType == ChatActivity.BACK_TYPE_CANCEL_MATCH) {
                         removeMatch(position);
-                    } else if (requestType == 3 || requestType == 4) {//置顶
+                    } else if (requestType == ChatActivity.BACK_TYPE_PIN || requestType == ChatActivity.BACK_TYPE_CANCEL_PIN) {//置顶
                         topper(matchUser.uid);
                     }
 
@@ -322,9 +322,9 @@ public class ChatListFragment extends BaseFragment {
                         // Constructor argument and type depend only on whether the last message
                         // came from this account.
                         if (matchUser.recentMsg.fuid.equals(mMyAccount.uid)) {
-                            chatMsg = new ChatMessageModel(2);
+                            chatMsg = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS);
                         } else {
-                            chatMsg = new ChatMessageModel(1);
+                            chatMsg = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
                         }
 
                         chatMsg.body = matchUser.recentMsg.msg;
@@ -334,9 +334,9 @@ public class ChatListFragment extends BaseFragment {
                         chatMsg.sendTime = matchUser.recentMsg.createTime;
                         chatMsg.toUid = matchUser.recentMsg.tuid;
                         if (chatMsg.fromUid.equals(mMyAccount.uid)) {
-                            chatMsg.type = 2;
+                            chatMsg.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
                         } else {
-                            chatMsg.type = 6;
+                            chatMsg.type = ChatMessageModel.MESSAGE_TYPE_RECEIVE;
                         }
                     }
                     moveUserToChat(matchPosition, chatMsg);
@@ -488,11 +488,11 @@ public class ChatListFragment extends BaseFragment {
                     // topper flips again, undoing the optimistic toggle.
                     topper(uId);
                 } else {
-                    if (response.body().code == 301) {
+                    if (response.body().code == ChallengeAPIService.RESPONSE_CODE_TOKEN_INVALID) {
                         Toast.makeText(getActivity(), UIUtils.getString(getActivity(), R.string.text_token_invalid), Toast.LENGTH_SHORT).show();
                         topper(uId);
                         gotoLogin();
-                    } else if (response.body().code != 200) {
+                    } else if (response.body().code != ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
                         topper(uId);
                         refreshView();
                         DialogUtil.showDialog(getActivity(), UIUtils.getString(getActivity(),
@@ -565,10 +565,10 @@ public class ChatListFragment extends BaseFragment {
                 if (response == null || response.body() == null) {
                     CacheUtil.showNetworkError(getActivity());
                 } else {
-                    if (response.body().code == 301) {
+                    if (response.body().code == ChallengeAPIService.RESPONSE_CODE_TOKEN_INVALID) {
                         Toast.makeText(getActivity(), UIUtils.getString(getActivity(), R.string.text_token_invalid), Toast.LENGTH_SHORT).show();
                         gotoLogin();
-                    } else if (response.body().code == 200) {
+                    } else if (response.body().code == ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
                         UserManager.getInstance().removeChatUser(uId);
                     } else {
                         DialogUtil.showDialog(getActivity(), UIUtils.getString(getActivity(),
@@ -624,7 +624,7 @@ public class ChatListFragment extends BaseFragment {
     }
 
     /**
-     * Always sent with timestamp 0. Code 200 marks server data as received and rebuilds both
+     * Always sent with fType FRIEND_LIST_TYPE_ALL. Code 200 marks server data as received and rebuilds both
      * lists. Code 301 asks for login. Other codes leave the lists unchanged.
      */
     public void requestChatListFromServer() {
@@ -633,9 +633,9 @@ public class ChatListFragment extends BaseFragment {
         }
         String sign = UserManager.sign("/chatApi/friendList");
         ChallengeAPIService service = ChallengeRetrofitManager.getInstance();
-        int timestamp = 0;
+        int fType = ChallengeAPIService.FRIEND_LIST_TYPE_ALL;
         String uid = UserManager.getInstance().getMyAccount().uid;
-        Call<UserBaseModel<List<MatchUser>>> netCall = service.getFriendList(timestamp, uid, sign);
+        Call<UserBaseModel<List<MatchUser>>> netCall = service.getFriendList(fType, uid, sign);
         netCall.enqueue(new Callback<UserBaseModel<List<MatchUser>>>() {
             @Override
             public void onResponse(Call<UserBaseModel<List<MatchUser>>> call, Response<UserBaseModel<List<MatchUser>>> response) {
@@ -645,10 +645,10 @@ public class ChatListFragment extends BaseFragment {
                 if (response == null || response.body() == null) {
                     CacheUtil.showNetworkError(getActivity());
                 } else {
-                    if (response.body().code == 301) {
+                    if (response.body().code == ChallengeAPIService.RESPONSE_CODE_TOKEN_INVALID) {
                         Toast.makeText(getActivity(), UIUtils.getString(getActivity(), R.string.text_token_invalid), Toast.LENGTH_SHORT).show();
                         gotoLogin();
-                    } else if (response.body().code == 200) {
+                    } else if (response.body().code == ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
                         mServerData = true;
                         dealChatListData(response.body().data);
                     }
@@ -803,7 +803,7 @@ public class ChatListFragment extends BaseFragment {
             moveUserToChat(position, null);
         } else {
             uid = mChatUserList.get(position).uid;
-            mChatUserList.get(position).recentMsg.isRead = 1;
+            mChatUserList.get(position).recentMsg.isRead = ChatMessageModel.MESSAGE_READ_TYPE_READ;
         }
 
         MatchUser matchUser = UserManager.getInstance().getOtherUserInfo(uid);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cydelor.challenge.push.im.MessageUtil;
 import com.cydelor.challenge.push.im.server.ChatMessageModel;
+import com.cydelor.challenge.server.ChallengeAPIService;
 import com.cydelor.challenge.server.ChallengeRetrofitManager;
 import com.cydelor.challenge.server.model.MatchUser;
 import com.cydelor.challenge.utils.CacheUtil;
@@ -180,7 +181,7 @@ public class MessageManager {
 
                 // A non-200 answer falls back to the local list, and the sync window is left
                 // unchanged.
-                if (response.body().code != 200) {
+                if (response.body().code != ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
                     listener.done(localResult);
                     return;
                 }
@@ -253,12 +254,12 @@ public class MessageManager {
         for (ChatMessageModel m : server) {
             if (m.fromUid.equals(UserManager.getInstance().getMyAccount().uid)) {
                 // message sent by the current user
-                m.type = 2;
+                m.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
                 m.imageUrl = UserManager.getInstance().getMyAccount().getHeadImageUrl(
                         0);
             } else {
                 // message received from the other user
-                m.type = 6;
+                m.type = ChatMessageModel.MESSAGE_TYPE_RECEIVE;
                 if (UserManager.getInstance().getOtherUserInfo(m.fromUid) != null) {
                     m.imageUrl = UserManager.getInstance().getOtherUserInfo(
                             m.fromUid).headImg;

@@ -18,7 +18,7 @@ import retrofit2.Response;
 public class ReportManager {
 
     /**
-     * When offline, this returns with no request and no toast. Without an account, uid and token
+     * When offline, this returns with no request and no toast. Without an account, uid and sign
      * stay null and the report is still sent.
      */
     public static void report(final Context context, String uid, int reportType, String content) {
@@ -26,14 +26,14 @@ public class ReportManager {
             return;
         }
         UserInfo info = UserManager.getInstance().getMyAccount();
-        String token = null;
+        String sign = null;
         String myUid = null;
         if (info != null) {
             myUid = info.uid;
-            token = UserManager.sign("/userApi/report");
+            sign = UserManager.sign("/userApi/report");
         }
         ChallengeRetrofitManager.getInstance()
-                .report(reportType, uid, content, myUid, token)
+                .report(reportType, uid, content, myUid, sign)
                 .enqueue(new Callback<UserBaseModel<String>>() {
                     @Override
                     public void onResponse(Call<UserBaseModel<String>> call,
@@ -66,10 +66,10 @@ public class ReportManager {
         }
         UserInfo info = UserManager.getInstance().getMyAccount();
         String myUid = info.uid;
-        String url = (String) info.getHeadImageList().get(position);
-        String token = UserManager.sign("/snsUserApi/sueHeadImg");
+        String url = info.getHeadImageList().get(position);
+        String sign = UserManager.sign("/snsUserApi/sueHeadImg");
         ChallengeRetrofitManager.getInstance()
-                .sueHeadImg(myUid, url, token)
+                .sueHeadImg(myUid, url, sign)
                 .enqueue(new Callback<ResultInfo>() {
                     @Override
                     public void onResponse(Call<ResultInfo> call,

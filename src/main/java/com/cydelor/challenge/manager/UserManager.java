@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.cydelor.challenge.push.im.server.ChatMessageModel;
 import com.cydelor.challenge.server.model.MatchUser;
 import com.cydelor.common.utils.JsonUtils;
 import com.cydelor.common.utils.StringUtils;
@@ -162,7 +163,7 @@ public class UserManager {
     public synchronized void changeMessageState(String uid, boolean unread) {
         MatchUser user = getOtherUserInfo(uid);
         if (user != null && user.recentMsg != null) {
-            user.recentMsg.isRead = unread ? 0 : 1;
+            user.recentMsg.isRead = unread ? ChatMessageModel.MESSAGE_READ_TYPE_UNREAD : ChatMessageModel.MESSAGE_READ_TYPE_READ;
             saveMatchUsers();
         }
     }
