@@ -23,8 +23,8 @@ public class AgeSeekbar extends View {
     private int mWidth;
     private int mHeight;
     private int mDefaultGrayColor = Color.parseColor("#D8D8D8");
-    private int mNormalYellowColor = Color.parseColor("#ff7298");
-    private int mPressYellowColor = Color.parseColor("#ff72af");
+    private int mNormalPinkColor = Color.parseColor("#ff7298");
+    private int mPressPinkColor = Color.parseColor("#ff72af");
     private int mBtnRadiusDP = 12;
     private float mLeftTouch = 0;
     private float mRightTouch = 0;
@@ -153,7 +153,7 @@ public class AgeSeekbar extends View {
                         mHeight / 2 - dp,
                         mWidth - mBtnRadiusDP * dp,
                         mHeight / 2 + dp), dp, dp, mPaint);
-        mPaint.setColor(mNormalYellowColor);
+        mPaint.setColor(mNormalPinkColor);
         canvas.drawRoundRect(
                 new RectF(
                         mLeftTouch,
@@ -168,9 +168,9 @@ public class AgeSeekbar extends View {
         // circle.
         float dp = UIUtils.dp2px(getContext(), mBtnRadiusDP);
         if (mOnLeftTouch) {
-            mPaint.setColor(mPressYellowColor);
+            mPaint.setColor(mPressPinkColor);
         } else {
-            mPaint.setColor(mNormalYellowColor);
+            mPaint.setColor(mNormalPinkColor);
         }
         mPaint.setAntiAlias(true);
         canvas.drawRoundRect(new RectF(
@@ -181,9 +181,9 @@ public class AgeSeekbar extends View {
         ), dp, dp, mPaint);
 
         if (mOnRightTouch) {
-            mPaint.setColor(mPressYellowColor);
+            mPaint.setColor(mPressPinkColor);
         } else {
-            mPaint.setColor(mNormalYellowColor);
+            mPaint.setColor(mNormalPinkColor);
         }
         canvas.drawRoundRect(new RectF(
                 mRightTouch - dp,
