@@ -624,8 +624,8 @@ public class ChatListFragment extends BaseFragment {
     }
 
     /**
-     * Always sent with fType FRIEND_LIST_TYPE_ALL. Code 200 marks server data as received and rebuilds both
-     * lists. Code 301 asks for login. Other codes leave the lists unchanged.
+     * Always sent with fType FRIEND_LIST_TYPE_ALL. Code 200 marks server data as received and
+     * rebuilds both lists. Code 301 asks for login. Other codes leave the lists unchanged.
      */
     public void requestChatListFromServer() {
         if (mMyAccount == null) {
